@@ -1,0 +1,4 @@
+package com.privania.android;
+
+public final class Constants {
+}

@@ -1,0 +1,9 @@
+package com.privania.android.adapters;
+
+class EmptyHolder {
+
+    EmptyHolder() {
+
+    }
+
+}

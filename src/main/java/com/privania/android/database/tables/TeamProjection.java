@@ -1,0 +1,87 @@
+package com.privania.android.database.tables;
+
+// allow a subset of columns to be used
+public interface TeamProjection {
+
+
+    String[] teamFollowColumns = new String[]{
+            "te._id",
+            "te.pid",
+            "te.gender",
+            "te.countryFK",
+            "te.p_name",
+            "te.o_name",
+            "te.s_name",
+            "te.image_16",
+            "te.image_32",
+            "te.image_70",
+            "te.image_background",
+            "te.color_code",
+            "te.next_gameday",
+            "te.followers_count",
+            "te.te_ut",
+            "ufte.id",
+            "ufte.uid",
+            "ufte.following_status",
+            "ufte.points_overall",
+            "ufte.points_last_30_days",
+            "ufte.ufte_ut",
+            "ufte.sync"
+    };
+
+    String[] teamWithTournamentColumns = new String[]{
+            "te._id",
+            "te.pid",
+            "te.gender",
+            "te.countryFK",
+            "te.p_name",
+            "te.o_name",
+            "te.s_name",
+            "te.image_16",
+            "te.image_32",
+            "te.image_70",
+            "te.image_background",
+            "te.color_code",
+            "te.next_gameday",
+            "te.followers_count",
+            "te.te_ut",
+            "ufte.id",
+            "ufte.uid",
+            "ufte.following_status",
+            "ufte.points_overall",
+            "ufte.points_last_30_days",
+            "ufte.ufte_ut",
+            "ufte.sync",
+            "tto.sp_tid",
+            "tto.countryFK",
+            "tto.division",
+            "tto.name",
+            "tto.name_official",
+    };
+
+    String[] teamPopularColumns = new String[]{
+            "te._id",
+            "te.pid",
+            "te.gender",
+            "te.countryFK",
+            "te.p_name",
+            "te.o_name",
+            "te.s_name",
+            "te.image_16",
+            "te.image_32",
+            "te.image_70",
+            "te.image_background",
+            "te.color_code",
+            "te.next_gameday",
+            "te.followers_count",
+            "te.te_ut",
+            "ufte.id",
+            "ufte.uid",
+            "ufte.following_status",
+            "ufte.points_overall",
+            "ufte.points_last_30_days",
+            "ufte.ufte_ut",
+            "ufte.sync",
+            "po.popular",
+    };
+}

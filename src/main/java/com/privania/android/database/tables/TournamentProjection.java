@@ -1,0 +1,70 @@
+package com.privania.android.database.tables;
+
+// allow a subset of columns to be used
+public interface TournamentProjection {
+
+    String[] tournamentFollowColumns = new String[]{
+            "tto._id",
+            "tto.sp_tid",
+            "tto.gender",
+            "tto.countryFK",
+            "tto.confederation",
+            "tto.division",
+            "tto.name",
+            "tto.name_official",
+            "tto.image_16",
+            "tto.image_32",
+            "tto.image_70",
+            "tto.image_background",
+            "tto.color_code",
+            "tto.so_web",
+            "tto.so_facebook",
+            "tto.so_twitter",
+            "tto.so_youtube",
+            "tto.so_instagram",
+            "tto.next_gameday",
+            "tto.followers_count",
+            "tto.to_ut",
+            "tto.sync",
+            "ufto.id",
+            "ufto.uid",
+            "ufto.following_status",
+            "ufto.points_overall",
+            "ufto.points_last_30_days",
+            "ufto.ufto_ut",
+            "ufto.sync"
+    };
+
+    String[] tournamentPopularColumns = new String[]{
+            "tto._id",
+            "tto.sp_tid",
+            "tto.gender",
+            "tto.countryFK",
+            "tto.confederation",
+            "tto.division",
+            "tto.name",
+            "tto.name_official",
+            "tto.image_16",
+            "tto.image_32",
+            "tto.image_70",
+            "tto.image_background",
+            "tto.color_code",
+            "tto.so_web",
+            "tto.so_facebook",
+            "tto.so_twitter",
+            "tto.so_youtube",
+            "tto.so_instagram",
+            "tto.next_gameday",
+            "tto.followers_count",
+            "tto.to_ut",
+            "tto.sync",
+            "ufto.id",
+            "ufto.uid",
+            "ufto.following_status",
+            "ufto.points_overall",
+            "ufto.points_last_30_days",
+            "ufto.ufto_ut",
+            "ufto.sync",
+            "po.popular"
+    };
+}

@@ -1,0 +1,7 @@
+package com.privania.android.signing;
+
+public enum SignatureType {
+    BASIC,
+    MD5_SIGNATURE,
+    NONE
+}

@@ -1,0 +1,23 @@
+package com.privania.android.ui.dialogs;
+
+import android.content.DialogInterface;
+
+import com.privania.android.ui.dialogs.callbacks.DialogCallback;
+
+final class NegativeButtonListener implements DialogInterface.OnClickListener {
+	
+	final DialogCallback callback;
+	
+	NegativeButtonListener(DialogCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Disappear
+		dialog.dismiss();
+		
+		callback.onNegative();
+	}
+	
+}

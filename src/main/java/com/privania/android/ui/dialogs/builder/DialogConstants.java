@@ -1,0 +1,4 @@
+package com.privania.android.ui.dialogs.builder;
+
+class DialogConstants {
+}

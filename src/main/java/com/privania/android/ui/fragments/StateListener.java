@@ -1,0 +1,7 @@
+package com.privania.android.ui.fragments;
+
+public interface StateListener {
+
+	void onStateChanged();
+
+}

@@ -1,0 +1,28 @@
+package com.privania.android.ui.fragments.event;
+
+import android.view.View;
+import android.widget.Button;
+
+class PreviousGamesHomeTeamClickListener implements View.OnClickListener {
+	final EventPreviousGamesFragment owner;
+	final Button homeButton;
+	final Button visitorButton;
+	final int highlightColor;
+	
+	PreviousGamesHomeTeamClickListener(EventPreviousGamesFragment owner, Button homeButton, Button visitorButton, int highlightColor) {
+		this.owner = owner;
+		this.homeButton = homeButton;
+		this.visitorButton = visitorButton;
+		this.highlightColor = highlightColor;
+	}
+
+	@Override
+	public void onClick(View view) {
+		if (owner.selectedTeamId != owner.homeTeamId) {
+			owner.setSelectedTeam(owner.homeTeamId);;
+			homeButton.setBackgroundColor(0);
+			visitorButton.setBackgroundColor(highlightColor);
+		}
+	}
+
+}

@@ -1,0 +1,186 @@
+package com.privania.android.ui.fragments.topscorers;
+
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.privania.android.R;
+import com.privania.android.Privania;
+import com.privania.android.adapters.BaseCursorAdapter2;
+import com.privania.android.adapters.player.PlayerHeaderAdapter;
+import com.privania.android.adapters.player.PlayerListAdapter;
+import com.privania.android.network.PrivaniaApiRequest;
+import com.privania.android.database.tables.TopScorerProjection;
+import com.privania.android.database.tables.TopScorerTable;
+import com.privania.android.data.contract.tournaments.TopScorersUris;
+import com.privania.android.db.DbQuery;
+import com.privania.android.utils.AppUtils;
+import com.privania.android.utils.ThemeHelper;
+
+/**
+ * A list fragment containing top scorers for a specific tournament.
+ */
+public class TopscorersTournamentFragment extends TopscorersFragment {
+
+	// The ID of the tournament
+	private int tournamentId  = 0;
+
+	// Preference for player or team grouping
+	private int groupMode = 1;
+
+	@Override
+	protected Uri getDataUri() {
+		return TopScorerTable.getTopScorersUri();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Read the tournament ID
+		tournamentId = getIntPref("sp_tid", -1);
+
+		// Are we grouping by team?
+		groupMode = getIntPref("group_by", 0);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+
+		outState.putInt("sp_tid", tournamentId);
+		outState.putInt("group_by", groupMode);
+	}
+
+	@Override
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
+
+		MenuItem groupItem = menu.findItem(R.id.menu_group);
+		FragmentActivity activity = getActivity();
+		if (groupItem != null && activity != null) {
+
+			if (groupMode == 0) {
+				groupItem.setIcon(R.drawable.ab_ic_user_group);
+				groupItem.setTitle(R.string.icon_group_by_teams);
+			} else {
+				groupItem.setIcon(R.drawable.ab_ic_user);
+				groupItem.setTitle(R.string.icon_group_by_players);
+			}
+
+			tintMenuIcons(menu);
+
+			if (hasContent()) {
+				groupItem.setEnabled(true);
+				groupItem.setIcon(AppUtils.tintDrawable(groupItem.getIcon(), ThemeHelper.getForegroundColorFor(getActivity(), true)));
+			} else {
+				groupItem.setEnabled(false);
+				groupItem.setIcon(AppUtils.tintDrawable(groupItem.getIcon(), ThemeHelper.getForegroundColorFor(getActivity(), false)));
+			}
+		}
+
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean handled;
+
+		switch (item.getItemId()) {
+			case R.id.menu_group: {
+
+				int tmpGroupMode = groupMode == 0 ? 1 : 0;
+				setGroupMode(tmpGroupMode);
+				handled = true;
+				break;
+			}
+
+			default:
+				handled = super.onOptionsItemSelected(item);
+				break;
+		}
+
+		return handled;
+	}
+
+	@Override
+	protected BaseCursorAdapter2 createAdapter() {
+		return groupMode == 0 ? new PlayerListAdapter(getActivity(), R.layout.topscorers_list_item, null,
+				false) : new PlayerHeaderAdapter(getActivity(), R.layout.topscorers_list_item, null, false,
+				R.layout.list_header_groupby, 3);
+
+	}
+	
+	@Override
+	protected int getMenuRes() {
+		return R.menu.tournament_topscorers;
+	}
+
+	@Override
+	protected int getLoaderId() {
+		return 700000000 + tournamentId + (groupMode*1000);
+	}
+
+	@Override
+	protected String getSelection() {
+		return "ts.sp_tid=? ";
+	}
+
+	@Override
+	protected String[] getSelectionArgs() {
+		return new String[] { String.valueOf(tournamentId) };
+	}
+
+
+	@Override
+	public Loader onCreateLoader(int id, Bundle args) {
+		CursorLoader loader = new CursorLoader(getActivity(), getDataUri(), TopScorerProjection.topScorerPlayerColumns,
+				getSelection(), getSelectionArgs(),
+				groupMode == 0 ? " goals DESC, penalties ASC, pl.p_name ASC"
+						: " te.s_name ASC, te.p_name ASC, ts.goals DESC, ts.penalties ASC, pl.p_name ASC ");
+
+		loader.setUpdateThrottle(750);
+
+		return loader;
+	}
+
+	@Override
+	protected String getAnalyticsLabel() {
+		return "Topscorers by tournament";
+	}
+
+	@Override
+	protected Uri getRequestUri() {
+		return TopScorersUris.topScorersUri(tournamentId);
+	}
+
+	@Override
+	protected void onAfterLoad(PrivaniaApiRequest handler) {
+
+		// Mark the cached rows of this tournament with sync state 4
+		DbQuery tsQuery = new DbQuery(Privania.getInstance(), null);
+		ContentValues values = new ContentValues();
+		values.put("sync", Integer.valueOf(4));
+		tsQuery.update(0, null, getDataUri(), values,
+				"sp_tid=? ", getSelectionArgs());
+
+		super.onAfterLoad(handler);
+	}
+
+	@Override
+	protected void reload() {
+		destroyLoaders();
+		super.reload();
+		getActivity().supportInvalidateOptionsMenu();
+	}
+
+	private void setGroupMode(int groupMode) {
+		this.groupMode = groupMode;
+		reload();
+	}
+
+}

@@ -1,0 +1,7 @@
+/*
+ * Empty package-private class with no fields or methods.
+ */
+package com.privania.android.ui.views.pager.indicator;
+
+class IndicatorBase {
+}

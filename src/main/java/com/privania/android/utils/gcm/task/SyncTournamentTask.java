@@ -1,0 +1,151 @@
+package com.privania.android.utils.gcm.task;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.analytics.HitBuilders;
+import com.privania.android.Privania;
+import com.privania.android.SessionManager;
+import com.privania.android.signing.SignatureType;
+import com.privania.android.database.tables.TournamentProjection;
+import com.privania.android.database.tables.user.UserFollowTournamentsTable;
+import com.privania.android.db.ContentCallback;
+import com.privania.android.db.DataCallback;
+import com.privania.android.db.DbQuery;
+import com.privania.android.network.PrivaniaApiRequest;
+import com.privania.android.utils.task.TaskException;
+import com.privania.android.utils.task.TaskListener;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * TaskGcmSyncTournament
+ *
+ * Szinronizálja a táblát a távoli adatbázissal.
+ */
+public class SyncTournamentTask extends Task implements Response.Listener, Response.ErrorListener, DataCallback, ContentCallback {
+
+    private static final int TASK_USER_FOLLOW_TOURNAMENTS_SYNC_QUERY = 10;
+    private static final int TASK_USER_FOLLOW_TOURNAMENTS_SYNC_SAVE = 15;
+
+    public SyncTournamentTask(Context context, TaskListener listener) {
+        super(context, listener);
+    }
+
+    @Override
+    protected void execute() {
+        queryFollowTournaments();
+    }
+
+    @Override
+    protected void notifySuccess() {
+        final HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder("Synchronization", "Tournament");
+        builder.setLabel("Success");
+        Privania.getTracker().sendEvent(getContext(), builder, null, null);
+
+        super.notifySuccess();
+    }
+
+    @Override
+    protected void handleError(Exception e) {
+        final HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder("Synchronization", "Tournament");
+        builder.setLabel("Failure");
+        Privania.getTracker().sendEvent(getContext(), builder, null, null);
+
+        super.handleError(e);
+    }
+
+    @Override
+    public void onQueryComplete(int token, Object cookie, Cursor cursor) {
+        switch (token) {
+            case TASK_USER_FOLLOW_TOURNAMENTS_SYNC_QUERY:
+                if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
+                    cursor.moveToFirst();
+                    try {
+                        remoteCount = cursor.getInt(27);
+                    } catch (Exception e) {
+                        remoteCount = 0;
+                    }
+                } else {
+                    remoteCount = 0;
+                }
+                break;
+            default:
+                remoteCount = 0;
+        }
+        requestSyncTournaments();
+    }
+
+    private int remoteCount = 0;
+
+    @Override
+    public void onResponse(Object o) {
+        handleResponse((JSONObject) o);
+    }
+
+    public void handleResponse(JSONObject jObj) {
+        if (jObj.has("user_follow_tournaments")) {
+            try {
+                final DbQuery query = new DbQuery(Privania.getResolver(), this);
+
+                final ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+                UserFollowTournamentsTable.addTournaments(jObj.getJSONArray("user_follow_tournaments"), ops);
+                query.startBatch(TASK_USER_FOLLOW_TOURNAMENTS_SYNC_SAVE, "com.privania.android", ops);
+
+                UserFollowTournamentsTable.saveMaxTournamentUpdate(getContext(), jObj.optString("ufto_max", "0"));
+            } catch (Exception e) {
+                handleError(e);
+            }
+
+        } else {
+            handleError(new TaskException(this, "Ervenytelen TaskGcmSyncTournament API választ", null));
+        }
+    }
+
+    @Override
+    public void onBatchResult(int token, ContentProviderResult[] result) {
+        switch (token) {
+            case TASK_USER_FOLLOW_TOURNAMENTS_SYNC_SAVE:
+                notifySuccess();
+                break;
+            default:
+                notifySuccess();
+        }
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        handleError(new TaskException(this, "TaskGcmSyncTournament hiba az API válaszban", error));
+    }
+
+    private void queryFollowTournaments() {
+        final String userId = String.valueOf(SessionManager.getInstance().getUserId());
+        final DbQuery query = new DbQuery(Privania.getResolver(), this);
+        final Uri uri = UserFollowTournamentsTable.userTournamentsUri(userId);
+        final String[] projection = TournamentProjection.tournamentFollowColumns;
+        final String selection = null;
+        final String[] selectionArgs = null;
+        final String sortOrder = "ufto.ufto_ut DESC";
+        query.startQuery(TASK_USER_FOLLOW_TOURNAMENTS_SYNC_QUERY, uri, projection, selection, selectionArgs, sortOrder);
+    }
+
+    private void requestSyncTournaments() {
+        final String userId = String.valueOf(SessionManager.getInstance().getUserId());
+        final int operation = Request.Method.GET;
+        final String url = UserFollowTournamentsTable.tournamentsSince(userId, remoteCount);
+        final Response.Listener listener = this;
+        final Response.ErrorListener errorListener = this;
+        final PrivaniaApiRequest request = new PrivaniaApiRequest(SignatureType.BASIC, operation, url, listener, errorListener);
+
+        Privania.getRequestQueue().add(request);
+    }
+
+}
