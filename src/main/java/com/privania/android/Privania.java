@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.privania.android.network.TlsSocketFactory;
 import com.privania.android.ui.navigation.NavigationStack;
+import com.privania.android.utils.AppUtils;
 import com.privania.android.utils.ads.AdManager;
 import com.privania.android.utils.analytics.AnalyticsHelper;
 
@@ -42,6 +43,10 @@ public class Privania extends Application {
 
 	// Universal Image Loader display options.
 	public static DisplayImageOptions displayOptions;
+	// The names the screens use for the display options.
+	public static DisplayImageOptions imageOptions, defaultImageOptions, logoImageOptions, LOGO_OPTIONS;
+
+	public static final String FLAG_BASE_URL = "http://" + AppUtils.baseHost + "/images/flags/";
 
 	// CDN variables.
 	public static String baseUrl;
@@ -73,6 +78,7 @@ public class Privania extends Application {
 		ImageLoader.getInstance().init(imageLoaderConfiguration);
 
 		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ab_ic_transparent).cacheInMemory(true).cacheOnDisk(true).build();
+		imageOptions = defaultImageOptions = logoImageOptions = LOGO_OPTIONS = displayOptions;
 
 		// Instantiate navigation stacks.
 		uiStateA = new NavigationStack();
@@ -83,6 +89,18 @@ public class Privania extends Application {
 
 	public static Context getAppContext() {
 		return appContext;
+	}
+
+	public static Privania getInstance() {
+		return instance;
+	}
+
+	public static Context getContext() {
+		return appContext;
+	}
+
+	public static ContentResolver getResolver() {
+		return getContentResolver2();
 	}
 
 	public static ContentResolver getContentResolver2() {
@@ -151,6 +169,18 @@ public class Privania extends Application {
 			analytics = AnalyticsHelper.getInstance(getAppContext());
 		}
 		return analytics;
+	}
+
+	public static AnalyticsHelper getTracker() {
+		return getAnalytics();
+	}
+
+	public static AnalyticsHelper getScreenTracker() {
+		return getAnalytics();
+	}
+
+	public static AnalyticsHelper getActivityTracker() {
+		return getAnalytics();
 	}
 
 }

@@ -26,6 +26,7 @@ public class PrivaniaPreferences {
 	public static final String PARAM_PLUS1ED = "plus1ed";
 	//Initialize Ads
 	public static final String PARAM_ADS_STATUS = "ads_status";
+	public static final String RELOAD_USER_EVENTS = "reload_user_events";
 	public static final String TRACK_CATEGORY_INAPP_PURCHASE = "InApp Purchase";
 	public static final String TRACK_ACTION_INIT = "init";
 	public static final String TRACK_ACTION_REQUEST = "request";

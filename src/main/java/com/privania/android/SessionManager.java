@@ -3,8 +3,8 @@ package com.privania.android;
 import android.text.TextUtils;
 
 import com.privania.android.utils.AppUtils;
-import com.privania.android.utils.preferences.SecureStore;
-import com.privania.android.utils.preferences.SettingsStore;
+import com.privania.android.utils.SecureStore;
+import com.privania.android.utils.SettingsStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -114,7 +114,7 @@ public class SessionManager {
 
 		// Update device_hash.
 		try {
-			session.putOpt("device_hash", AppUtils.hash(deviceHash));
+			session.putOpt("device_hash", AppUtils.sha1(deviceHash));
 			saveSession();
 		} catch (JSONException e) {
 			// Ignore...
@@ -122,7 +122,7 @@ public class SessionManager {
 	}
 
 	public final int getUserId() {
-		return SettingsStore.getInt(Privania.getAppContext(), "s_user_id", -1);
+		return getUid();
 	}
 
 }

@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentManager;
 import com.privania.android.Application;
 import com.privania.android.R;
 import com.privania.android.fragment.EventsListByDateFragment;
+import com.privania.android.game.pager.FragmentStatePagerBase;
 import com.viewpagerindicator.TitleProvider;
 
 import java.text.DateFormat;
@@ -27,7 +28,7 @@ import java.util.Date;
  * PagerAdapter representing the sections of the events list by date.
  * 
  */
-public class EventsListByDateAdapter extends FragmentStatePagerAdapter implements TitleProvider {
+public class EventsListByDateAdapter extends FragmentStatePagerBase implements TitleProvider {
 	
 	/** depth of past / future (kind of days) */
 	public static final int sDAYS_DEPTH = 180;
@@ -64,7 +65,7 @@ public class EventsListByDateAdapter extends FragmentStatePagerAdapter implement
     }
 
     @Override
-    public Fragment getItem(int position) {
+    public Fragment createFragment(int position) {
         EventsListByDateFragment ef = new EventsListByDateFragment();
         Bundle args;
         if (mArguments != null) {

@@ -19,11 +19,13 @@ public abstract class BaseCursorAdapter extends BaseListAdapter {
 
 	@Override
 	protected void initHeaderView(final View view) {
+		super.initHeaderView(view);
 	}
 
 	@Override
 	protected void bindHeaderView(final View view, final Context context,
 			final Cursor cursor) {
+		super.bindHeaderView(view, context, cursor);
 	}
 
 	@Override

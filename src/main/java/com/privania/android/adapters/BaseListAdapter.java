@@ -54,12 +54,12 @@ public abstract class BaseListAdapter extends BaseCursorAdapter2 implements Refr
 		imageLoader = ImageLoader.getInstance();
 	}
 
-	protected abstract void initHeaderView(final View view);
+	protected void initHeaderView(final View view) { initHeaderViews(view); tagHeaderViews(view); }
 
-	protected abstract void bindHeaderView(final View view, final Context context,
-			final Cursor cursor);
+	protected void bindHeaderView(final View view, final Context context,
+			final Cursor cursor) { bindHeader(view, context, cursor); }
 
-	protected abstract void initItemView(final View view);
+	protected void initItemView(final View view) { initViews(view); tagViews(view); }
 
 	@Override
 	public boolean isHeaderPosition(final int position) {
@@ -184,7 +184,7 @@ public abstract class BaseListAdapter extends BaseCursorAdapter2 implements Refr
 	}
 
 	protected boolean isHeaderEnabled() {
-		return false;
+		return isHeaderRow();
 	}
 
 	public boolean isDataItem(final int position) {

@@ -128,11 +128,11 @@ public class NavigationDrawerAdapter extends BaseListAdapter implements IntSetti
 				title.setText(cursor.getString(3));
 				final String displayImageUrl;
 				if (TextUtils.isEmpty(theImageUrl)) {
-					displayImageUrl = AppUtils.getCountryImageUrl(CountryUtils.getCountryCode(cursor.getInt(5)));
+					displayImageUrl = AppUtils.getFlagFileName(CountryUtils.getCountryCode(cursor.getInt(5)));
 				} else {
 					displayImageUrl = theImageUrl;
 				}
-                imageLoader.displayImage(AppUtils.getImageUrl(displayImageUrl), icon, Privania.displayOptions);
+                imageLoader.displayImage(AppUtils.toAbsoluteUrl(displayImageUrl), icon, Privania.displayOptions);
                 tintable = false;
 			}
 		}

@@ -48,7 +48,7 @@ public class NotificationListAdapter extends BaseListAdapter {
 
 		title.setText(cursor.getString(5));
         text.setText(cursor.getString(6));
-        time.setText(AppUtils.formatDate(AppUtils.getDateFormat(), cursor.getLong(7)));
+        time.setText(AppUtils.formatDate(AppUtils.getTimeFormatResId(), cursor.getLong(7)));
 
 		final int position = cursor.getPosition();
 		final int last = cursor.getCount();

@@ -78,7 +78,7 @@ public class CategoryView extends BaseListAdapter {
 
         categoryName.setText(cursor.getString(3));
         imageLoader.displayImage(
-                AppUtils.getFlagUrl(cursor.getString(4)),
+                AppUtils.getFlagFileName(cursor.getString(4)),
                 categoryIcon, imageOptions);
     }
 

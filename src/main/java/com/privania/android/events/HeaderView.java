@@ -43,9 +43,9 @@ public class HeaderView extends MatchEventView {
             if (TextUtils.isEmpty(logoUrl)) {
                 final int tid = cursor.getInt(7);
                 final String countryCode = CountryUtils.getCountryCode(tid);
-                logoUrl = AppUtils.getFlagUrl(countryCode);
+                logoUrl = AppUtils.getFlagFileName(countryCode);
             }
-            imageLoader.displayImage(AppUtils.getTeamIconUrl(logoUrl), imageView, Privania.defaultImageOptions);
+            imageLoader.displayImage(AppUtils.toAbsoluteUrl(logoUrl), imageView, Privania.defaultImageOptions);
         }
     }
 

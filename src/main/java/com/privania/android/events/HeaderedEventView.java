@@ -42,7 +42,7 @@ public class HeaderedEventView extends BaseListAdapter {
         title.setText(cursor.getString(4));
         imageView.setContentDescription(CountryUtils.getCountryName(mContext, tid));
 
-        imageLoader.displayImage(AppUtils.getFlagUrl(CountryUtils.getCountryCode(tid)), imageView, Privania.defaultImageOptions);
+        imageLoader.displayImage(AppUtils.getFlagFileName(CountryUtils.getCountryCode(tid)), imageView, Privania.defaultImageOptions);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class HeaderedEventView extends BaseListAdapter {
         }
 
         // Load information into the ui components
-        status.setText(AppUtils.formatStatus(
+        status.setText(AppUtils.getMatchStatusText(
                 cursor.getString(5),
                 cursor.getInt(6),
                 cursor.getLong(7),

@@ -82,7 +82,7 @@ public class MatchEventView extends BaseListAdapter {
         }
 
         // Format status, period, gameTime, period scores
-        status.setText(AppUtils.formatStatus(
+        status.setText(AppUtils.getMatchStatusText(
                 cursor.getString(8),
                 cursor.getInt(9),
                 cursor.getLong(10),
@@ -97,7 +97,7 @@ public class MatchEventView extends BaseListAdapter {
                 (ImageView) view.getTag(R.id.team_1_icon),
                 cursor.getString(42),
                 cursor.getString(38));
-        team1Name.setText(AppUtils.joinNames(
+        team1Name.setText(AppUtils.getFirstNonEmptyString(
                 cursor,
                 40,
                 38,
@@ -109,7 +109,7 @@ public class MatchEventView extends BaseListAdapter {
                 (ImageView) view.getTag(R.id.team_2_icon),
                 cursor.getString(48),
                 cursor.getString(44));
-        team2Name.setText(AppUtils.joinNames(
+        team2Name.setText(AppUtils.getFirstNonEmptyString(
                 cursor,
                 46,
                 44,
@@ -209,7 +209,7 @@ public class MatchEventView extends BaseListAdapter {
         if (imageView != null) {
             if (!TextUtils.isEmpty(countryCode)) {
                 imageLoader.displayImage(
-                        AppUtils.getTeamIconUrl(countryCode), imageView, Privania.defaultImageOptions);
+                        AppUtils.toAbsoluteUrl(countryCode), imageView, Privania.defaultImageOptions);
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setContentDescription(logoUrl);
             } else {

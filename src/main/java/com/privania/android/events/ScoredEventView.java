@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privania.android.R;
-import com.privania.android.data.db.events.MatchEvents;
+import com.privania.android.db.events.MatchEventsContract;
 import com.privania.android.utils.ThemeHelper;
 
 /**
@@ -67,13 +67,13 @@ public class ScoredEventView extends EventDateView {
             Resources res = context.getResources();
 
             if (side1 == homeSide) {
-                status.setBackgroundColor(score1 > score2 ? res.getColor(MatchEvents.statusColorRes(1)) :
-                                score1 < score2 ? res.getColor(MatchEvents.statusColorRes(2)) :
-                                        res.getColor(MatchEvents.statusColorRes(0)));
+                status.setBackgroundColor(score1 > score2 ? res.getColor(MatchEventsContract.statusColorRes(1)) :
+                                score1 < score2 ? res.getColor(MatchEventsContract.statusColorRes(2)) :
+                                        res.getColor(MatchEventsContract.statusColorRes(0)));
             } else {
-                status.setBackgroundColor(score2 > score1 ? res.getColor(MatchEvents.statusColorRes(1)) :
-                                score2 < score1 ? res.getColor(MatchEvents.statusColorRes(2)) :
-                                        res.getColor(MatchEvents.statusColorRes(0)));
+                status.setBackgroundColor(score2 > score1 ? res.getColor(MatchEventsContract.statusColorRes(1)) :
+                                score2 < score1 ? res.getColor(MatchEventsContract.statusColorRes(2)) :
+                                        res.getColor(MatchEventsContract.statusColorRes(0)));
             }
 
         } else {

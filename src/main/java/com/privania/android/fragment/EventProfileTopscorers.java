@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,7 +123,9 @@ public class EventProfileTopscorers extends EventProfileFragment {
         title.setText(pName);
         // The header's name column is cleared; only the title carries the team name.
         name.setText("");
-        name.setTextAppearance(mHostActivity, R.attr.textBold);
+        TypedValue tv = new TypedValue();
+        mHostActivity.getTheme().resolveAttribute(R.attr.textBold, tv, true);
+        name.setTextAppearance(mHostActivity, tv.resourceId);
         container.addView(header);
     }
 

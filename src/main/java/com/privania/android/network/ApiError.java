@@ -1,11 +1,11 @@
 package com.privania.android.network;
 
-import com.android.volley.VolleyError;
+import com.android.volley.ab;
 
 /**
  * Privania API hibák leírására.
  */
-public class ApiError extends VolleyError {
+public class ApiError extends ab {
 
     private int statusCode;
     private String message;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ObfuscatedRequest;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
@@ -13,7 +14,7 @@ import com.privania.android.SessionManager;
 import com.privania.android.signing.SignatureType;
 import com.privania.android.signing.SignedRequest;
 import com.privania.android.utils.AppUtils;
-import com.privania.android.utils.preferences.SecureStore;
+import com.privania.android.utils.SecureStore;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
  *
  * Sikeres értelmezés esetén átadja listener-nek.
  */
-public abstract class BaseApiRequest extends Request {
+public abstract class BaseApiRequest extends ObfuscatedRequest {
 
     private static final String contentType = String.format("application/json; charset=%s", "utf-8");
     private Request.Priority priority = Request.Priority.NORMAL;
@@ -39,6 +40,7 @@ public abstract class BaseApiRequest extends Request {
     private final Uri uri;
     private final JSONObject body;
     private final SignatureType signatureType;
+    private Map signedHeaders;
 
     public BaseApiRequest(SignatureType signatureType, int method, Uri uri, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, uri.toString(), errorListener);
@@ -106,13 +108,13 @@ public abstract class BaseApiRequest extends Request {
     @Override
     public void i() {
         if (!signed) {
-            SignatureType signatureTypeFinal = SignatureType.BASIC;
+            SignatureType signatureTypeFinal = signatureType;
             int signatureFallback = SecureStore.getInt(Privania.getAppContext(), "sgn_fbk", -1);
             if (signatureFallback < 0) {
                 // Ellenőrzünk aláírás típust
-                if (!"fbe96842727a6dd7134c4782291f15469a76ba3b".equals(AppUtils.computeHash("sha1__teszt_800205"))) {
+                if (!"fbe96842727a6dd7134c4782291f15469a76ba3b".equals(AppUtils.sha1("sha1__teszt_800205"))) {
                     signatureTypeFinal = SignatureType.MD5_SIGNATURE;
-                    if (!"3dc0dbe0607aa316bb1a92263589f4d6".equals(AppUtils.computeDigest("sha1__teszt_800205"))) {
+                    if (!"3dc0dbe0607aa316bb1a92263589f4d6".equals(AppUtils.md5("sha1__teszt_800205"))) {
                         signatureTypeFinal = SignatureType.NONE;
                     }
                 }
@@ -124,7 +126,7 @@ public abstract class BaseApiRequest extends Request {
                 }
             }
 
-            SignedRequest signedRequest = SignedRequest.create(signatureTypeFinal, httpMethod, uri, h(), body);
+            SignedRequest signedRequest = SignedRequest.create(signatureTypeFinal, httpMethod, uri, signedHeaders = h(), body);
             signedRequest.applyHeaders();
 
             signed = true;
@@ -156,7 +158,7 @@ public abstract class BaseApiRequest extends Request {
             headers = new HashMap();
         }
 
-        headers.put("X-Privania-Client-Version", String.valueOf(AppUtils.getVersionCode(Privania.getAppContext())));
+        headers.put("X-Privania-Client-Version", String.valueOf(AppUtils.getAppVersionCode(Privania.getAppContext())));
 
         String accessToken = SessionManager.getInstance().getAccessToken();
         String deviceHash = SessionManager.getInstance().getDeviceHash();
@@ -170,6 +172,14 @@ public abstract class BaseApiRequest extends Request {
         }
 
         return headers;
+    }
+
+    // Volley reads the headers before each attempt: the request is signed once, and the signed
+    // headers are the ones sent.
+    @Override
+    public Map getHeaders() {
+        i();
+        return signedHeaders;
     }
 
     @Override

@@ -12,8 +12,8 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.privania.android.Privania;
 import com.privania.android.signing.SignatureType;
 import com.privania.android.utils.AppUtils;
-import com.privania.android.utils.preferences.SecureStore;
-import com.privania.android.utils.preferences.SettingsStore;
+import com.privania.android.utils.SecureStore;
+import com.privania.android.utils.SettingsStore;
 
 import java.io.UnsupportedEncodingException;
 
@@ -44,7 +44,7 @@ public class PrivaniaApiRequest extends BaseApiRequest {
                     if (versionObject.has("ANDROID")) {
                         int version = versionObject.getInt("ANDROID");
                         // Csak akkor mentjük el a verziót, ha újabb, mint a jelenlegi fut.
-                        if (version > AppUtils.getVersionCode(Privania.getAppContext())) {
+                        if (version > AppUtils.getApiVersion(Privania.getAppContext())) {
                             SettingsStore.putInt(Privania.getAppContext(), "app_v_api", version);
                         }
                     }

@@ -26,7 +26,7 @@ public class PlayerCardView extends PlayerView {
     protected void bindHeader(View view, Context context, Cursor cursor) {
         final TextView title = (TextView) view.getTag(R.id.card_title);
 
-        title.setText(AppUtils.joinNames(
+        title.setText(AppUtils.getFirstNonEmptyString(
                 cursor,
                 28,
                 26,

@@ -82,7 +82,7 @@ public class PlayerView extends BaseListAdapter {
         // Set accessibility fields
         playerIcon.setContentDescription(playerName.getText());
 
-        teamName.setText(AppUtils.joinNames(
+        teamName.setText(AppUtils.pickNonEmpty(
                 cursor.getString(26),
                 cursor.getString(27),
                 cursor.getString(28)));

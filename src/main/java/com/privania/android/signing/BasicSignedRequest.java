@@ -62,7 +62,7 @@ public class BasicSignedRequest extends SignedRequest {
     }
 
     protected String computeSignature(StringBuilder stringToSign) {
-        return AppUtils.computeHash(stringToSign.toString());
+        return AppUtils.sha1(stringToSign.toString());
     }
 
 }

@@ -21,7 +21,7 @@ public class Md5SignedRequest extends BasicSignedRequest {
 
     @Override
     protected String computeSignature(StringBuilder stringToSign) {
-        return AppUtils.computeDigest(stringToSign.toString());
+        return AppUtils.md5(stringToSign.toString());
     }
 
 }

@@ -32,8 +32,8 @@ public abstract class SignedRequest {
         this.body = body;
 
         params.put("ssv_type", this.getSignatureType());
-        params.put("ssv_timestamp", String.valueOf(AppUtils.getTimestamp()));
-        params.put("ssv_nonce", new RandomStringGenerator(32).generate());
+        params.put("ssv_timestamp", String.valueOf(AppUtils.currentTimeSeconds()));
+        params.put("ssv_nonce", new RandomStringGenerator(32).nextString());
 
         // A Body JSON elemeiezt számba veszi, és base aláíráshoz tartozó hozzáfűzés.
         StringBuilder bodyParamNames = new StringBuilder();

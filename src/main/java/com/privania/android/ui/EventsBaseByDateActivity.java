@@ -401,15 +401,15 @@ public abstract class EventsBaseByDateActivity extends PrivaniaActivity {
     	// Reload all three pages.
         try {
 	    	EventsListByDateFragment  eventsListFragment = (EventsListByDateFragment)
-	                getSupportFragmentManager().findFragmentByTag("android:switcher:2131493044:"+mPager.getCurrentItem());
+	                getSupportFragmentManager().findFragmentByTag("android:switcher:"+R.id.pager+":"+mPager.getCurrentItem());
             if (eventsListFragment != null)
                 eventsListFragment.reloadFragment();
 	    	eventsListFragment = (EventsListByDateFragment)
-	                getSupportFragmentManager().findFragmentByTag("android:switcher:2131493044:"+(mPager.getCurrentItem()-1));
+	                getSupportFragmentManager().findFragmentByTag("android:switcher:"+R.id.pager+":"+(mPager.getCurrentItem()-1));
             if (eventsListFragment != null)
                 eventsListFragment.reloadFragment();
 	    	eventsListFragment = (EventsListByDateFragment)
-	                getSupportFragmentManager().findFragmentByTag("android:switcher:2131493044:"+(mPager.getCurrentItem()+1));
+	                getSupportFragmentManager().findFragmentByTag("android:switcher:"+R.id.pager+":"+(mPager.getCurrentItem()+1));
             if (eventsListFragment != null)
                 eventsListFragment.reloadFragment();
         } catch (Exception e){}

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.privania.android.R;
 import com.privania.android.Privania;
-import com.privania.android.utils.preferences.SettingsStore;
+import com.privania.android.utils.SettingsStore;
 
 import java.util.Map;
 
@@ -18,7 +18,7 @@ public class AppUpgrader {
         Context context = Privania.getAppContext();
         int regAppVersion = SettingsStore.getInt(context, "app_version", 0);
         int oldAppVersion = SettingsStore.getInt(context, "app_v_update", -1);
-        int currentAppVersion = AppUtils.getAppVersion(context);
+        int currentAppVersion = AppUtils.getApiVersion(context);
         Log.i("PrivaniaUpgrade", "regAppVersion: " + regAppVersion);
         Log.i("PrivaniaUpgrade", "oldAppVersion: " + oldAppVersion);
         Log.i("PrivaniaUpgrade", "currentAppVersion: " + currentAppVersion);
@@ -58,7 +58,7 @@ public class AppUpgrader {
             SettingsStore.remove(context, "notify_news");
             SettingsStore.putInt(context, "notify_news", oldVersionNotify);
             
-            String language = AppUtils.getLanguage();
+            String language = AppUtils.getGooglePlayLanguage();
             if (language.equals("vi") || language.equalsIgnoreCase("pt_br")) {
                 String news_language = SettingsStore.getStringOrDefault(context, "pref_news_language", "en");
                 if (news_language.equals("en")) {
@@ -197,7 +197,7 @@ public class AppUpgrader {
     }
 
     private static void removeCachedUserEntries(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("privania_settings", SharedPreferences.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("privania_settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         Map<String, ?> all = prefs.getAll();
         for (Map.Entry<String, ?> entry : all.entrySet()) {

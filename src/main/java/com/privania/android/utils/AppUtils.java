@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.android.volley.ab;
@@ -449,6 +450,11 @@ public class AppUtils {
 			}
 		}
 		return res;
+	}
+
+	/** The time between two moments given in seconds, as MM:SS, or H:MM:SS from an hour on. */
+	public static String formatElapsed(int nowSeconds, int otherSeconds) {
+		return DateUtils.formatElapsedTime(Math.abs(otherSeconds - nowSeconds));
 	}
 
 	/**

@@ -113,12 +113,12 @@ public class GcmHelper {
 		// The listener carries the id so that it stores exactly the value that was sent.
 		final PrivaniaApiRequest registrationRequest = new PrivaniaApiRequest(SignatureType.BASIC, 1, AccountUris.getGcmRegisterUri(),
 				new RegistrationResponseListener(context, registrationId), null);
-		registrationRequest.addParam("gcm_reg_id", registrationId);
+		registrationRequest.putBodyParam("gcm_reg_id", registrationId);
 		// The full version code is sent here, while storage keeps the shorter getApiVersion value.
-		registrationRequest.addParam("gcm_reg_app_v", AppUtils.getAppVersionCode(context));
-		registrationRequest.addParam("device_model", Build.BRAND + " " + Build.MODEL);
-		registrationRequest.addParam("device_api_level", AppUtils.getSdkVersion());
-		registrationRequest.addParam("device_is_tablet", context.getResources().getBoolean(R.bool.has_two_panes) ? 49 : 48);// character code of '1' or '0'
+		registrationRequest.putBodyParam("gcm_reg_app_v", AppUtils.getAppVersionCode(context));
+		registrationRequest.putBodyParam("device_model", Build.BRAND + " " + Build.MODEL);
+		registrationRequest.putBodyParam("device_api_level", AppUtils.getSdkVersion());
+		registrationRequest.putBodyParam("device_is_tablet", context.getResources().getBoolean(R.bool.has_two_panes) ? 49 : 48);// character code of '1' or '0'
 		Privania.getRequestQueue().a(registrationRequest);
 	}
 

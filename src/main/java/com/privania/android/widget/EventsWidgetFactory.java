@@ -12,14 +12,14 @@ import android.widget.RemoteViewsService;
 
 import com.privania.android.R;
 import com.privania.android.SessionManager;
-import com.privania.android.database.tables.MatchEventsProjection;
+import com.privania.android.db.events.MatchEventsProjection;
 import com.privania.android.database.tables.user.UserFollowEventsTable;
 import com.privania.android.ui.activities.phone.EventActivityPhone;
 import com.privania.android.ui.activities.tablet.MainActivityTablet;
 import com.privania.android.ui.content.ContentType;
 import com.privania.android.utils.AppUtils;
 import com.privania.android.utils.ThemeHelper;
-import com.privania.android.utils.preferences.SettingsStore;
+import com.privania.android.utils.SettingsStore;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -112,7 +112,7 @@ public class EventsWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                 }
 
 
-                view.setTextViewText(R.id.status, AppUtils.formatEventStatus(status_type, status_code, start_timestamp, false, home_score, away_score, true));
+                view.setTextViewText(R.id.status, AppUtils.getMatchStatusText(status_type, status_code, start_timestamp, false, home_score, away_score, true));
                 view.setOnClickFillInIntent(R.id.widget_item_container, createEventIntent(eid));
             }
         }else{

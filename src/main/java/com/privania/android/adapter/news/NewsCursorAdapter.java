@@ -53,18 +53,18 @@ public class NewsCursorAdapter extends BaseCursorAdapter {
 		} else {
 			container.setAlpha(1.0f);
 		}
-		source.setText(AppUtils.formatSourceName(cursor.getString(2)));
+		source.setText(AppUtils.extractHost(cursor.getString(2)));
 		context.getTheme().resolveAttribute(R.attr.newsNoImage, typedValue, true);
 		image.setDefaultImageResId(typedValue.resourceId);
 		image.setErrorImageResId(typedValue.resourceId);
 		image.setImageUrl(imageUrl, Privania.getImageLoader());
 
 		int publishedAt = cursor.getInt(15);
-		int today = AppUtils.getTodayStart();
+		int today = AppUtils.startOfTodaySeconds();
 		if (publishedAt < today) {
 			published.setText(AppUtils.formatDate(R.string.date_format_extrashort, publishedAt));
 		} else {
-			published.setText(AppUtils.formatDate(AppUtils.getTimeFormat(), publishedAt));
+			published.setText(AppUtils.formatDate(AppUtils.getTimeFormatResId(), publishedAt));
 		}
 
 		// Tint Drawables

@@ -88,9 +88,9 @@ public class StandingsCursorAdapter extends BaseListAdapter {
 				standingItemContainer.setBackgroundColor(0);
 			}
 		}
-		teamName.setText(AppUtils.getTeamName(cursor.getString(20), cursor.getString(21), cursor.getString(22)));
+		teamName.setText(AppUtils.pickNonEmpty(cursor.getString(20), cursor.getString(21), cursor.getString(22)));
 		if (teamIcon != null) {
-			imageLoader.displayImage(AppUtils.buildImageUrl(cursor.getString(25)), teamIcon, imageOptions);
+			imageLoader.displayImage(AppUtils.toAbsoluteUrl(cursor.getString(25)), teamIcon, imageOptions);
 		}
 		if (highlight != null) {
 			highlight.setText(getSortValue(cursor));

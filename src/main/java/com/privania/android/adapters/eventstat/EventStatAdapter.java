@@ -22,7 +22,7 @@ public class EventStatAdapter extends BaseCursorAdapter {
     }
 
     @Override
-    protected void initHolder(final View v) {
+    protected void initItemView(final View v) {
         v.setTag(R.id.event_stat_home_value, v.findViewById(R.id.event_stat_home_value));
         v.setTag(R.id.event_stat_visitor_value, v.findViewById(R.id.event_stat_visitor_value));
         v.setTag(R.id.event_stat_name, v.findViewById(R.id.event_stat_name));

@@ -22,7 +22,7 @@ public class PlayerHeaderAdapter extends PlayerListAdapter {
 
     @Override
     protected void bindHeaderView(final View view, final Context context, final Cursor cursor) {
-        ((TextView) view.getTag(R.id.card_title)).setText(AppUtils.getStringOrFallback(cursor, 29, 27,
+        ((TextView) view.getTag(R.id.card_title)).setText(AppUtils.getFirstNonEmptyString(cursor, 29, 27,
                 ""));
     }
 

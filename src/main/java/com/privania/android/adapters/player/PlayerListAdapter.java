@@ -56,7 +56,7 @@ public class PlayerListAdapter extends BaseListAdapter {
      * {@inheritDoc}
      */
     @Override
-    protected void initHolder(final View v) {
+    protected void initItemView(final View v) {
         // separator
         v.setTag(R.id.list_separator, v.findViewById(R.id.list_separator));
         // main layout
@@ -95,7 +95,7 @@ public class PlayerListAdapter extends BaseListAdapter {
         imageLoader.displayImage(cursor.getString(22),
                 ivPlayerIcon, displayOptions);
         ivPlayerIcon.setContentDescription(tvPlayerName.getText());
-        tvTeamName.setText(AppUtils.formatTeamName(
+        tvTeamName.setText(AppUtils.pickNonEmpty(
                 cursor.getString(27),
                 cursor.getString(28),
                 cursor.getString(29)));

@@ -46,7 +46,7 @@ public class TeamListAdapter extends BaseCursorAdapter {
      * {@inheritDoc}
      */
     @Override
-    protected void initHolder(final View v) {
+    protected void initItemView(final View v) {
         // separator
         v.setTag(R.id.list_separator, v.findViewById(R.id.list_separator));
         // main layout
@@ -106,8 +106,8 @@ public class TeamListAdapter extends BaseCursorAdapter {
         // data
         final int followers = cursor.getInt(13);
         final int isFollowed = cursor.getInt(17);
-        final String nextGD = AppUtils.formatGameday(cursor.getInt(12));
-        final String teamName = AppUtils.getStringOrFallback(cursor, 6, 4, "");
+        final String nextGD = AppUtils.formatOptionalDate(cursor.getInt(12));
+        final String teamName = AppUtils.getFirstNonEmptyString(cursor, 6, 4, "");
         String logoPath = cursor.getString(9);
         if (TextUtils.isEmpty(logoPath)) {
             logoPath = "/i/logos/70.png";
@@ -118,7 +118,7 @@ public class TeamListAdapter extends BaseCursorAdapter {
         textNextGD.setText(!TextUtils.isEmpty(nextGD) ? nextGD : "-");
         textTeamName.setText(teamName);
         ivTeam.setContentDescription(teamName);
-        imageLoader.displayImage(AppUtils.getImageUrl(logoPath), ivTeam, Privania.logoImageOptions);
+        imageLoader.displayImage(AppUtils.toAbsoluteUrl(logoPath), ivTeam, Privania.logoImageOptions);
         if (followButton != null) {
             followButton.setFollowed(isFollowed == 1);
             followButton.setPid(cursor.getInt(1));

@@ -21,7 +21,7 @@ public abstract class Base
 	public static final Uri BASE_CONTENT_URI = Uri.parse("content://"+CONTENT_AUTHORITY);
 	
 	/** Api base URI. */
-	public static final Uri BASE_API_URI = Uri.parse("http://api-v3.matchfeed.example/v3");
+	public static final Uri BASE_API_URI = Uri.parse(System.getProperty("privania.api.v3.url", "http://api-v3.matchfeed.example/v3"));
 	
 	/** Path component of the bulk delete URIs */
 	public static final String PATH_DELETE = "delete";

@@ -33,6 +33,7 @@ public class Cache extends Base
 	
 	/** Table name in the SQLite DB */
 	public static final String TABLE_NAME = "caches";
+	public static final String RESOURCE_ID = RESOURCEID;
 	
 	/**
 	 * Cache entity projection used when querying the content provider.

@@ -53,6 +53,7 @@ public class Categories extends Base
 	
 	/** Table name in the SQLite DB */
 	public static final String TABLE_NAME = "categories";
+	public static final String CATID = CAT_ID;
 	
 	/**
 	 * Categories entity projection map used when querying the content provider.

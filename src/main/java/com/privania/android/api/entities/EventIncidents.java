@@ -52,6 +52,7 @@ public class EventIncidents extends Base
 	
 	/** Table name in the SQLite DB */
 	public static final String TABLE_NAME = "event_incidents";
+	public static final String IT_ID = INCIDENT_TYPE_ID, IT_SUBTYPE = INCIDENT_SUBTYPE, PID = PLAYER_ID, P_NAME = PLAYER_NAME;
 	
 	/** Subtype codes */
 	public static final int SUBTYPE_GOAL = 1;

@@ -49,6 +49,7 @@ public class EventLineup extends Base
 	
 	/** Table name in the SQLite DB */
 	public static final String TABLE_NAME = "event_lineup";
+	public static final String EVENT_ID = EID;
 	
 	/**
 	 * EventLineup entity projection map used when querying the content provider.

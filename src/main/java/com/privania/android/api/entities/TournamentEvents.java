@@ -24,6 +24,7 @@ public class TournamentEvents extends Events implements Tables.TournamentEventsC
 	private static TournamentEvents sInstance;
 	public static final String PATH_TOURNAMENTS = "tournaments";
 	public static final String TABLE_NAME = "tournament_events";
+	public static final String TID = Tables.TournamentEventsColumns.TOURNAMENT_ID, EID = Tables.TournamentEventsColumns.EVENT_ID;
 	public static final String TOURNAMENT_CURSOR_DIR = "tournaments";
 	public static final String TOURNAMENT_CURSOR_ITEM = "tournament";
 	public static final Uri CONTENT_URI = BASE_CONTENT_URI.buildUpon().appendPath(PATH_TOURNAMENTS).build();

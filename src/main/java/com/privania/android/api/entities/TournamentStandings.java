@@ -49,6 +49,10 @@ public class TournamentStandings extends Base implements Tables.TournamentStandi
 	public static final String			CURSOR_ITEM			= "standing";
 	public static final String			CURSOR_DIR			= "standings";
 
+	public static final String			COLUMN_PID			= PID, COLUMN_TSID = TSID, COLUMN_P_NAME = P_NAME, COLUMN_POINTS = POINTS,
+			COLUMN_PLAYED = PLAYED, COLUMN_DRAWS = DRAWS, COLUMN_WINS = WINS, COLUMN_DEFEITS = DEFEITS, COLUMN_GOALS_FOR = GOALS_FOR,
+			COLUMN_GOALS_AGAINST = GOALS_AGAINST, COLUMN_LAST = LAST, COLUMN_FILTER = FILTER;
+
 	public static final Uri				CONTENT_URI			= BASE_CONTENT_URI.buildUpon().appendPath("tournaments").build();
 	public static final Uri				API_URI				= BASE_API_URI.buildUpon().appendPath("tournaments").build();
 

@@ -24,6 +24,8 @@ public class UserEvents extends Events implements Tables.UserEventsColumns
 	public static final String	TOURNAMENTS_SORT	= "country_name COLLATE NOCASE ASC, tournament_name COLLATE NOCASE ASC";
 
 	public static final String	TABLE_NAME			= "user_events";
+	public static final String	COLUMN_UID			= Tables.UserEventsColumns.USER_ID, COLUMN_EID = Tables.UserEventsColumns.EVENT_ID;
+	public static final String	PATH_USERS			= Users.PATH_USERS, PATH_TOURNAMENTS = UserFollowTournaments.TOURNAMENTS, BY_DATE = PATH_BYDATE;
 
 	private static UserEvents	sInstance;
 

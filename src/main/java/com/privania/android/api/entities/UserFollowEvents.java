@@ -26,6 +26,9 @@ public class UserFollowEvents extends Base implements Tables.UserFollowEventsCol
 	public static final String			CURSOR_ITEM			= "user_follow_event";
 	public static final String			CURSOR_DIR			= "user_follow_events";
 
+	public static final String			COLUMN_USER_ID		= USER_ID, COLUMN_EVENT_ID = EID, COLUMN_STATUS = STATUS, COLUMN_SYNC = "sync", COLUMN_UT = "ut";
+	public static final String			PATH_EVENTS			= "events", PARAM_STATUS = "status", PARAM_UT = "ut", STATUS_FOLLOW = "follow", STATUS_OK = "ok";
+
 	private static UserFollowEvents		sInstance;
 
 	@Override

@@ -27,6 +27,9 @@ public class UserFollowParticipants extends Base implements Tables.UserFollowPar
 	public static final String			CURSOR_ITEM			= "user_follow_participant";
 	public static final String			CURSOR_DIR			= "user_follow_participants";
 
+	public static final String			COLUMN_USER_ID		= USER_ID, COLUMN_PARTICIPANT_ID = PID, COLUMN_STATUS = STATUS, COLUMN_SYNC = "sync", COLUMN_UT = "ut";
+	public static final String			PARAM_STATUS		= "status", PARAM_UT = "ut", STATUS_FOLLOW = "follow", STATUS_OK = "ok";
+
 	public static final String			TEAMS				= "teams";
 
 	private static UserFollowParticipants		sInstance;

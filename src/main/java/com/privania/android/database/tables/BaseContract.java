@@ -9,7 +9,7 @@ import android.provider.BaseColumns;
 public class BaseContract implements BaseColumns {
 
     private static final Uri CONTENT_URI = Uri.parse("content://com.privania.android");
-    private static final Uri API_URI = Uri.parse("https://api.scoreapp.example");
+    private static final Uri API_URI = Uri.parse(System.getProperty("privania.api.url", "https://api.scoreapp.example"));
 
     public static Uri getContentUri() {
         return CONTENT_URI;

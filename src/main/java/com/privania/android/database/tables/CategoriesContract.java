@@ -31,7 +31,7 @@ public class CategoriesContract extends BaseContract {
                 .appendPath("categories")
                 .appendPath("countries")
                 .appendPath(AppUtils.getCountryCode(context))
-                .appendPath(AppUtils.getLanguageCode())
+                .appendPath(AppUtils.getGooglePlayLanguage())
                 .build();
     }
 

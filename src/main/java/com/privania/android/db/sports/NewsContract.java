@@ -2,10 +2,9 @@ package com.privania.android.db.sports;
 
 import android.net.Uri;
 
-import com.privania.android.database.tables.NewsTable;
 import com.privania.android.database.tables.TeamsContract;
 
-public class NewsContract extends NewsTable {
+public class NewsContract extends com.privania.android.database.tables.NewsContract {
 
     public static Uri newsUri(String teamId, String language) {
         Uri uri = TeamsContract.getApiTeamUriById(teamId).buildUpon().appendEncodedPath("news").build();

@@ -23,7 +23,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-public class DatePagerAdapter extends FragmentPagerBase implements PagerTitleProvider {
+public class DatePagerAdapter extends FragmentStatePagerBase implements PagerTitleProvider {
 
     /**
      * Static and replaced by each constructor with the current locale's short-day pattern.

@@ -50,9 +50,9 @@ public class PopularPagerAdapter extends FragmentStatePagerBase {
         switch (position) {
             case 0:
             case 2:
-                String cc = AppUtils.getCountry(context);
-                cc = CountryUtils.getCountryCode(cc);
-                title = CountryUtils.getCountryName(context, cc);
+                String cc = AppUtils.getCountryCode(context);
+                cc = CountryUtils.getCountryCode(CountryUtils.getCountryIndex(cc));
+                title = CountryUtils.getCountryName(context, CountryUtils.getCountryIndex(cc));
                 break;
             case 1:
                 title = resources.getString(R.string.label_popular_tournaments);

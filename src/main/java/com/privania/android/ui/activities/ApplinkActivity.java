@@ -9,19 +9,19 @@ import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.boltsframework.android.AppLinks;
+import bolts.AppLinks;
 import com.google.android.gms.plus.PlusShare;
 import com.privania.android.Application;
 import com.privania.android.R;
-import com.privania.android.PrivaniaPreferences;
+import com.privania.android.SessionManager;
 import com.privania.android.api.ApiLoader;
 import com.privania.android.api.ApiLoaderListener;
 import com.privania.android.api.entities.Events;
 import com.privania.android.api.network.Request;
-import com.privania.android.ui.Privania;
+import com.privania.android.ui.content.ContentType;
 import com.privania.android.ui.PrivaniaActivity;
-import com.privania.android.ui.phone.EventActivity;
-import com.privania.android.ui.tablet.EventsByDateActivity;
+import com.privania.android.ui.activities.phone.EventActivityPhone;
+import com.privania.android.ui.activities.tablet.MainActivityTablet;
 
 import java.util.HashMap;
 import java.util.List;
@@ -137,9 +137,9 @@ public class ApplinkActivity extends PrivaniaActivity implements ApiLoaderListen
             }
         }
 		
-		// if the db is not ready yet then open the start screen anyway
-		if ( !PrivaniaPreferences.getBoolean(this, "db_ready", false) ) {
-			mNextActivityIntent.setClass(this, Privania.class); // set to startscreen activity to allow loading
+		// without a session open the start screen (login) first
+		if ( !SessionManager.getInstance().isLoggedIn() ) {
+			mNextActivityIntent.setClass(this, LauncherActivity.class); // set to startscreen activity to allow loading
 		}
 		else if (applinkData != null) {
 			
@@ -240,14 +240,15 @@ public class ApplinkActivity extends PrivaniaActivity implements ApiLoaderListen
 	
     private final void prepareEventIntent(Intent intent, String applinkData) {
      	Log.v("PrivaniaFB", "event intent ok");
-        // Two-pane layouts show the event inside the by-date list; single-pane layouts open the
-        // event screen itself.
+        // Two-pane layouts show the event in the main screen's second pane; single-pane layouts
+        // open the event screen itself.
         if (getResources().getBoolean(R.bool.has_two_panes)) {
-            intent.setClass(this, EventsByDateActivity.class);
+            intent.setClass(this, MainActivityTablet.class);
+            intent.putExtra("sec_cnt_type", ContentType.EVENT.getCode());
 	        intent.putExtra("applink", true);
         }
         else {
-            intent.setClass(this, EventActivity.class);
+            intent.setClass(this, EventActivityPhone.class);
         }
         // Integer.valueOf throws NumberFormatException for a non-numeric id segment.
         intent.putExtra("eid", Integer.valueOf(applinkData));
@@ -256,7 +257,7 @@ public class ApplinkActivity extends PrivaniaActivity implements ApiLoaderListen
     }
 	
     private final void setHomeIntent(Intent intent) {
-        intent.setClass(this, PrivaniaActivity.getActivityInstance(1));
+        intent.setClass(this, SystemFragmentHost.getMainActivityClass());
    }
     
    /**

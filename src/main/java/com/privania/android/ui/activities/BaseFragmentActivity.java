@@ -68,10 +68,10 @@ public abstract class BaseFragmentActivity extends HostActivity {
         if (type == 1 && !SettingsStore.getBoolean2(this, "tut_to_int", false)) {
 
             DialogHelper.builder(this)
-                    .setTitle(R.string.menu_tournaments)
-                    .setMessage(R.string.hint_add_more_tournaments_international)
+                    .setTitleRes(R.string.menu_tournaments)
+                    .setMessageRes(R.string.hint_add_more_tournaments_international)
                     .setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new TutorialDismissListener(this))
-                    .setThemeStyle(ThemeHelper.isNightMode(this) ? ThemeStyle.MATERIAL_DARK : ThemeStyle.MATERIAL_LIGHT)
+                    .setStyle(ThemeHelper.isNightMode(this) ? ThemeStyle.MATERIAL_DARK : ThemeStyle.MATERIAL_LIGHT)
                     .show(getSupportFragmentManager());
         }
     }

@@ -67,7 +67,7 @@ public class ConnectActivity extends HostActivity
 
 	/**
 	 * session and user are set by handleLoginResponse before the batch is applied, and
-	 * onBatchApplied hands both to the session manager.
+	 * onBatchComplete hands both to the session manager.
 	 */
 	private JSONObject session;
 	private JSONObject user;
@@ -92,7 +92,7 @@ public class ConnectActivity extends HostActivity
 
 	@Override
 	protected boolean isEulaRequired() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -130,12 +130,12 @@ public class ConnectActivity extends HostActivity
 		// closed by touching outside, so only its Ok button dismisses it.
 		if (!SettingsStore.getBoolean(this, "ckie_prcy_ok", false))
 			DialogHelper.builder(this)
-					.setTitle(R.string.privania)
-					.setMessage(R.string.cookie_policy)
+					.setTitleRes(R.string.privania)
+					.setMessageRes(R.string.cookie_policy)
 					.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new CookiePolicyListener(this))
-					.setThemeStyle(ThemeStyle.MATERIAL_LIGHT)
+					.setStyle(ThemeStyle.MATERIAL_LIGHT)
 					.setCancelable(false)
-					.setCanceledOnTouchOutside(false)
+					.setTouchOutside(false)
 					.show(getSupportFragmentManager());
 	}
 
@@ -185,12 +185,12 @@ public class ConnectActivity extends HostActivity
 
 	/**
 	 * Parses the connect response and writes the user rows as batch 1, with this activity as the
-	 * DbQuery callback so that onBatchApplied continues. A JSONException shows the error view.
+	 * DbQuery callback so that onBatchComplete continues. A JSONException shows the error view.
 	 * applyBatch is the last step in the try, so a parse failure writes nothing to the database,
 	 * although rnd and settings may already be stored.
 	 */
 	public void handleLoginResponse(final JSONObject response) {
-		DbQuery database = new DbQuery(Privania.getContentResolver(), this);
+		DbQuery database = new DbQuery(Privania.getContentResolver2(), this);
 		ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 		String rnd;
 
@@ -258,7 +258,7 @@ public class ConnectActivity extends HostActivity
 	}
 
 	@Override
-	public void onBatchApplied(int batchId, ContentProviderResult[] results) {
+	public void onBatchComplete(int batchId, ContentProviderResult[] results) {
 		// Runs once the login batch is stored: the session and user kept by handleLoginResponse
 		// become the current session before navigation.
 		SessionManager.getInstance().updateSession(session, user);
@@ -280,8 +280,8 @@ public class ConnectActivity extends HostActivity
 		// with the -1 default; later runs skip the whole block.
 		if (SettingsStore.getInt(this, "reg_time", -1) < 0) {
 			SettingsStore.putLong(this, "reg_time", AppUtils.currentTimeSeconds());
-			SettingsStore.putString(this, "app_version", AppUtils.getApiVersion(this));
-			SettingsStore.putString(this, "app_v_update", AppUtils.getApiVersion(this));
+			SettingsStore.putInt(this, "app_version", AppUtils.getApiVersion(this));
+			SettingsStore.putInt(this, "app_v_update", AppUtils.getApiVersion(this));
 			SettingsStore.putBoolean(this, "notify_nw", false);
 			AppUpgrader.saveGameNotificationSettings(this, "to", false, false, false, true, true);
 			AppUpgrader.saveGameNotificationSettings(this, "te", true, false, false, true, true);
@@ -297,13 +297,13 @@ public class ConnectActivity extends HostActivity
 		int userId = SessionManager.getInstance().getUserId();
 		// uid is sent only for a positive stored id; otherwise the request has no uid parameter.
 		if (userId > 0)
-			registrationRequest.addParam("uid", String.valueOf(userId));
+			registrationRequest.putBodyParam("uid", String.valueOf(userId));
 
-		registrationRequest.addParam("country", AppUtils.getCountryCode(this));
-		registrationRequest.addParam("language", AppUtils.getGooglePlayLanguage());
+		registrationRequest.putBodyParam("country", AppUtils.getCountryCode(this));
+		registrationRequest.putBodyParam("language", AppUtils.getGooglePlayLanguage());
 
 		// Beállítások (fiókok) átadása
-		registrationRequest.addParam("accounts", setupAds().toString());
+		registrationRequest.putBodyParam("accounts", setupAds().toString());
 
 		Privania.getRequestQueue().add(registrationRequest);
 	}
@@ -320,14 +320,14 @@ public class ConnectActivity extends HostActivity
 
 		showProgress();
 		clickedView.setEnabled(false);
-		applyNetworkState();
+		connectOrFinish();
 	}
 
 	/**
 	 * With a session already present no request is made and registration finishes at once;
 	 * otherwise the connect request is sent.
 	 */
-	private void applyNetworkState() {
+	private void connectOrFinish() {
 		if (SessionManager.getInstance().isLoggedIn())
 			finishRegistration();
 		else

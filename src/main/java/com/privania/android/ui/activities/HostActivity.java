@@ -20,6 +20,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privania.android.R;
@@ -180,6 +181,7 @@ public abstract class HostActivity extends AppCompatActivity {
     }
 
     public final void setTitleText(String title) {
+        setToolbarTitle(title);
     }
 
     /**
@@ -262,9 +264,9 @@ public abstract class HostActivity extends AppCompatActivity {
      * @return a másodlagos toolbar id, vagy {@code -1}, ha nincs
      */
     protected int getSecondaryToolbarId() {
-        // Returning -1 means no secondary toolbar; getToolbar never returns one for a non-positive
-        // id.
-        return -1;
+        // Layouts with a second pane (tablet) carry this toolbar; elsewhere findSecondaryToolbar
+        // finds none.
+        return R.id.toolbar_secondary_panel;
     }
 
     protected abstract int getLayoutResId();
@@ -280,9 +282,27 @@ public abstract class HostActivity extends AppCompatActivity {
     }
 
     public boolean hasSecondaryToolbar() {
-        // With the default id of -1, getToolbar returns null here, so this is false unless a
-        // subclass supplies a positive id.
         return getToolbar(getSecondaryToolbarId()) != null;
+    }
+
+    public boolean hasToolbar() {
+        return primaryToolbar != null;
+    }
+
+    public Toolbar getToolbar() {
+        return primaryToolbar;
+    }
+
+    public boolean isTablet() {
+        return hasTwoPanes;
+    }
+
+    public void showMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
+    protected String getTrackingKey() {
+        return getClass().getSimpleName();
     }
 
     public Toolbar getToolbar(int toolbarId) {

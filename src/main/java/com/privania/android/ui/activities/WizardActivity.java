@@ -138,7 +138,7 @@ public class WizardActivity extends HostActivity {
 		// Shows the wizard container again, and builds the pager only if it was never built, so
 		// existing page state is kept.
 		super.onNetworkAvailable();
-		applyNetworkState();
+		showWizardContainer();
 
 		if (viewPager == null)
 			restartApp();
@@ -153,7 +153,7 @@ public class WizardActivity extends HostActivity {
 			((TextView) findViewById(R.id.nocontent_text)).setText(messageId);
 	}
 
-	private void applyNetworkState() {
+	private void showWizardContainer() {
 		findViewById(R.id.nocontent_container).setVisibility(View.GONE);
 		findViewById(R.id.wizard_container).setVisibility(View.VISIBLE);
 	}

@@ -30,9 +30,9 @@ class WizardPageListener implements ViewPager.OnPageChangeListener {
      * @param position  Az új aktuális lap száma
      */
     @Override public void onPageSelected(int position) {
-        activity.setStepTitle((String) activity.pager.getAdapter().getPageTitle(position));
+        activity.setToolbarTitle((String) activity.viewPager.getAdapter().getPageTitle(position));
         Button buttonNext = (Button) activity.findViewById(R.id.wizard_btn_next);
-        if ( position == activity.pager.getAdapter().getCount() - 1 ) {
+        if ( position == activity.viewPager.getAdapter().getCount() - 1 ) {
             buttonNext.setText(R.string.done_button_label);
         } else {
             buttonNext.setText(R.string.next_button_label);

@@ -53,7 +53,7 @@ public abstract class AnalysisPagerFragment extends ContentView implements Conte
 	}
 	
 	@Override
-	public void onLoadFinished(int queryId, Object data, Cursor cursor) {
+	public void onQueryComplete(int queryId, Object data, Cursor cursor) {
 		switch (queryId) {
 			case 350000000: {
 				if (cursor == null || cursor.isClosed() || cursor.getCount() != 1) {

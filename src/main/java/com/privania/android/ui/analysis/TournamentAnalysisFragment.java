@@ -3,7 +3,7 @@ package com.privania.android.ui.analysis;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 
-import com.privania.android.game.pager.analysis.TournamentPagerAdapter;
+import com.privania.android.game.pager.placeholder.TournamentPagerAdapter;
 import com.privania.android.ui.activities.HostActivity;
 import com.privania.android.ui.content.ContentType;
 

@@ -18,7 +18,7 @@ import com.privania.android.ui.navigation.NavigationEntry;
  * A Privania tartalmi megjelenítőinek absztrakt alaposztálya.
  *
  * A {@link #load(android.os.Bundle)} sorrendben meghívja az {@link #onPrepare(android.os.Bundle)},
- * {@link #onInitViews()}, {@link #onRestore(android.os.Bundle)}, {@link #onAfterRestore(android.os.Bundle)}
+ * {@link #onInitViews()}, {@link #onRestore(android.os.Bundle)}, {@link #onCreate(android.os.Bundle)}
  * és {@link #onStart()} metódusokat; utóbbi alapértelmezetten megjeleníti a tartalmat.
  */
 public abstract class ContentView {
@@ -83,7 +83,7 @@ public abstract class ContentView {
         onPrepare(args);
         onInitViews();
         onRestore(args);
-        onAfterRestore(args);
+        onCreate(args);
         onStart();
     }
 
@@ -104,7 +104,7 @@ public abstract class ContentView {
      *
      * @param args          Az argumentum csomag
      */
-    public void onAfterRestore(final Bundle args) {}
+    public void onCreate(final Bundle args) {}
 
     /**
      * Indítás.

@@ -178,14 +178,14 @@ public class EventContentView extends ContentView
     }
 
     @Override
-    public void onLoadFinished(int i, Object data, Cursor events) {
+    public void onQueryComplete(int i, Object data, Cursor events) {
         if (i == 350000000 || i == 350000001) {
             if (events != null && !events.isClosed() && events.getCount() == 1) {
                 events.moveToFirst();
                 team1Id = events.getInt(11);
                 team2Id = events.getInt(14);
-                team1Name = AppUtils.readName(events, 40, 38, team1Name);
-                team2Name = AppUtils.readName(events, 46, 44, team2Name);
+                team1Name = AppUtils.getFirstNonEmptyString(events, 40, 38, team1Name);
+                team2Name = AppUtils.getFirstNonEmptyString(events, 46, 44, team2Name);
                 tournamentId = events.getInt(2);
                 status = events.getString(8);
                 statusCode = events.getInt(9);
@@ -217,7 +217,7 @@ public class EventContentView extends ContentView
                 } else {
                     showError(R.string.error_unknown);
                 }
-            } else if (!AppUtils.isOnline(context)) {
+            } else if (!AppUtils.isNetworkAvailable(context)) {
                 showError(R.string.error_nonet);
             } else if (!requested) {
                 requested = true;
@@ -312,11 +312,11 @@ public class EventContentView extends ContentView
                 team1Logo = "/i/logos/70.png";
             }
 
-            imageLoader.displayImage(AppUtils.toLogoUrl(team1Logo), team1LogoView, Privania.LOGO_OPTIONS);
+            imageLoader.displayImage(AppUtils.toAbsoluteUrl(team1Logo), team1LogoView, Privania.LOGO_OPTIONS);
             if (TextUtils.isEmpty(team2Logo)) {
                 team2Logo = "/i/logos/70.png";
             }
-            imageLoader.displayImage(AppUtils.toLogoUrl(team2Logo), team2LogoView, Privania.LOGO_OPTIONS);
+            imageLoader.displayImage(AppUtils.toAbsoluteUrl(team2Logo), team2LogoView, Privania.LOGO_OPTIONS);
 
             // Handle persistent timer!
             if ("inprogress".equalsIgnoreCase(status)) {
@@ -369,13 +369,13 @@ public class EventContentView extends ContentView
 
             if ("finished".equalsIgnoreCase(status) || "interrupted".equalsIgnoreCase(status) || "postponed".equalsIgnoreCase(status) || "cancelled".equalsIgnoreCase(status)
                     || "inprogress".equalsIgnoreCase(status) || ("notstarted".equalsIgnoreCase(status) && statusCode == 5)) {
-                status_view.setText(AppUtils.formatStatus(status, statusCode, startTime, false, half1Started, half2Started, false));
+                status_view.setText(AppUtils.getMatchStatusText(status, statusCode, startTime, false, half1Started, half2Started, false));
                 timer_view.setVisibility(View.GONE);
 
             } else {
-                status_view.setText(AppUtils.formatDateTime(R.string.date_format_extrashort, startTime));
+                status_view.setText(AppUtils.formatDate(R.string.date_format_extrashort, startTime));
                 timer_view.setVisibility(View.VISIBLE);
-                timer_view.setText(AppUtils.formatElapsed(AppUtils.currentTime(), startTime));
+                timer_view.setText(AppUtils.formatElapsed(AppUtils.currentTimeSeconds(), startTime));
             }
         }
     }

@@ -108,7 +108,7 @@ public abstract class BaseFragment extends Fragment implements
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        this.handleLoadFinished(loader, (Cursor) data);
+        this.onCursorLoaded(loader, (Cursor) data);
     }
 
     /**
@@ -320,9 +320,9 @@ public abstract class BaseFragment extends Fragment implements
      * @param loader A lekérdezést használó loader példány
      * @param cursor A lekérdezett adathalmaz
      */
-	public void handleLoadFinished(Loader loader, Cursor cursor) {
+	public void onCursorLoaded(Loader loader, Cursor cursor) {
         boolean return_status = (cursor != null && ! cursor.isClosed() && cursor.getCount() > 0);
-		if (AppUtils.isOnline(Privania.getContext())) {
+		if (AppUtils.isNetworkAvailable(Privania.getContext())) {
 			if (!stateHelper.isPending() && !stateHelper.isFinished()) {
 				stateHelper.setPending(true);
 				requestData();
@@ -351,7 +351,7 @@ public abstract class BaseFragment extends Fragment implements
             DbQuery q = new DbQuery(Privania.getResolver(), this);
             q.query(
                 forceRefresh ? 100002 : 100001,
-                CacheContract.getCacheUriById(AppUtils.hashUri(uri)),
+                CacheContract.getCacheUriById(AppUtils.md5(uri)),
 				CacheProjection.PROJECTION, null, null, null
 			);
 		} else {
@@ -374,7 +374,7 @@ public abstract class BaseFragment extends Fragment implements
 	}
 
 	@Override
-	public void onDataResult(int id, Object cookie, Cursor cursor) {
+	public void onQueryComplete(int id, Object cookie, Cursor cursor) {
         if(id == 100001 || id == 100002) {
             handleCache(cursor, id == 100002);
         }
@@ -392,7 +392,7 @@ public abstract class BaseFragment extends Fragment implements
 		if (cursor != null && ! cursor.isClosed() && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			int expiration = cursor.getInt(2);
-			if (expiration > AppUtils.currentTimestamp()) {
+			if (expiration > AppUtils.currentTimeSeconds()) {
                 cache_available = true;
             }
 			msut = cursor.getInt(5);
@@ -510,7 +510,7 @@ public abstract class BaseFragment extends Fragment implements
 		}
         if (resultCode == 401 || resultCode == 10004) {
             Log.w("PRIVANIA", "Nincs bejelentkezve! Átirányítás a login oldalra...");
-            SessionManager.getInstance().logout();
+            SessionManager.getInstance().clearSession();
             try {
                 Context context = getActivity().getBaseContext();
                 PackageManager pm = context.getPackageManager();
@@ -559,9 +559,9 @@ public abstract class BaseFragment extends Fragment implements
 		int cacheTtl = getCacheTtl();
 		if(cacheTtl > 0) {
 			ContentValues values = new ContentValues();
-			values.put("hash", AppUtils.hashUri(getRequestUri()));
-			values.put("expiration", cacheTtl + AppUtils.currentTimestamp()); // int
-			values.put("created", AppUtils.currentTimestamp());
+			values.put("hash", AppUtils.md5(getRequestUri()));
+			values.put("expiration", cacheTtl + AppUtils.currentTimeSeconds()); // int
+			values.put("created", AppUtils.currentTimeSeconds());
 			values.put("label", getCacheLabel());
             values.put("c_ut", msut);
 			DbQuery insertQuery = new DbQuery(Privania.getResolver(), null);
@@ -592,11 +592,11 @@ public abstract class BaseFragment extends Fragment implements
      * @throws JSONException
      */
     protected void onDataReceived(JSONObject response) throws JSONException {
-        onBatchResult(-1, null);
+        onBatchComplete(-1, null);
     }
 
 	@Override
-	public void onBatchResult(int token, ContentProviderResult[] results) {
+	public void onBatchComplete(int token, ContentProviderResult[] results) {
 		stateHelper.reset(true);
 	}
 
@@ -682,7 +682,7 @@ public abstract class BaseFragment extends Fragment implements
 
 	@Override
 	public void onRefresh() {
-		if(stateHelper != null && !stateHelper.isPending() && AppUtils.isOnline(Privania.getContext())) {
+		if(stateHelper != null && !stateHelper.isPending() && AppUtils.isNetworkAvailable(Privania.getContext())) {
 			stateHelper.clearFlags();
 			stateHelper.setPending(true);
             requestDataRefresh(true);

@@ -36,7 +36,7 @@ public abstract class ObservableListFragment extends BaseFragment implements Ada
 	}
 
 	@Override
-	public void onItemClick (AdapterView adapter, View v, int position, long id) {}
+	public void onItemClick (AdapterView<?> adapter, View v, int position, long id) {}
 
 	@Override
 	protected int getLayoutRes () {

@@ -70,7 +70,7 @@ public class NavigationStack {
 	public int indexOf(ContentView view) {
 		for(int i = 0, size = primaryItems.size(); i < size; i++) {
 			final NavigationEntry entry = (NavigationEntry)primaryItems.get(i);
-			if(view.matches(entry.getContent(), entry.getArgs())) {
+			if(view.matchesArguments(entry.getContent(), entry.getArgs())) {
 				return i;
 			}
 		}

@@ -16,7 +16,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.privania.android.R;
-import com.privania.android.fragment.NewsItemFragment;
+import com.privania.android.ui.fragments.news.NewsItemFragment;
 import com.privania.android.ui.PrivaniaActivity;
 
 public class NewsItemActivity extends PrivaniaActivity { 

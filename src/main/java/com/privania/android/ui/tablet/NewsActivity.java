@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.privania.android.Application;
 import com.privania.android.R;
-import com.privania.android.fragment.NewsItemFragment;
+import com.privania.android.ui.fragments.news.NewsItemFragment;
 import com.privania.android.ui.NewsBaseActivity;
 
 /**

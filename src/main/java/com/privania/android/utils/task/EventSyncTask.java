@@ -19,7 +19,7 @@ import com.privania.android.db.ContentCallback;
 import com.privania.android.db.DataCallback;
 import com.privania.android.db.DbQuery;
 import com.privania.android.network.PrivaniaApiRequest;
-import com.privania.android.utils.preferences.SettingsStore;
+import com.privania.android.utils.SettingsStore;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class EventSyncTask extends Task implements v, w, DataCallback, ContentCa
 	}
 
 	@Override
-	public void onQueryResult(int token, Object requestCookie, Cursor result) {
+	public void onQueryComplete(int token, Object requestCookie, Cursor result) {
 		if (token == 3) {
 			if (result != null && result.getCount() != 0) {
 				Log.i("PRIVANIA", "eventSync cursor: " + result.getCount());

@@ -27,5 +27,6 @@ public class LogTask extends Task {
 		} else {
 			Log.w("PrivaniaTask", "Ismeretlen task típus! " + getIntExtra("type", -1));
 		}
+		notifySuccess();
 	}
 }

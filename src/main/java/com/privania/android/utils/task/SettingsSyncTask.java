@@ -13,7 +13,7 @@ import com.privania.android.b.a.accounts.AccountUris;
 import com.privania.android.network.ApiError;
 import com.privania.android.network.PrivaniaApiRequest;
 import com.privania.android.utils.AppUtils;
-import com.privania.android.utils.preferences.SettingsStore;
+import com.privania.android.utils.SettingsStore;
 
 import org.json.JSONObject;
 
@@ -37,7 +37,7 @@ public class SettingsSyncTask extends Task implements v, w{
 	@Override
 	public void a(ab error) {
 		if (error instanceof ApiError) {
-			AppUtils.handleVolleyError(error, null);
+			AppUtils.reportError(error, null);
 		}
 		handleError(new TaskException(this,"Nem sikerült a settings szinkronizálás", null));		
 	}

@@ -18,7 +18,7 @@ import com.privania.android.db.ContentCallback;
 import com.privania.android.db.DataCallback;
 import com.privania.android.db.DbQuery;
 import com.privania.android.network.PrivaniaApiRequest;
-import com.privania.android.utils.preferences.SettingsStore;
+import com.privania.android.utils.SettingsStore;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class TeamSyncTask extends Task implements v, w, DataCallback, ContentCal
 	}
 	
 	@Override
-	public void onQueryResult(int token, Object requestCookie, Cursor result) {
+	public void onQueryComplete(int token, Object requestCookie, Cursor result) {
 		if (token == 2) {
 			if (result != null && result.getCount() != 0) {
 				PrivaniaApiRequest req = new PrivaniaApiRequest(SignatureType.BASIC, 1, TeamsContract.getFollowTeamsUri(), this,

@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.privania.android.database.tables.BaseContract;
 import com.privania.android.database.tables.TeamsContract;
 import com.privania.android.database.tables.UserTable;
-import com.privania.android.utils.preferences.SettingsStore;
+import com.privania.android.utils.SettingsStore;
 
 import java.util.ArrayList;
 

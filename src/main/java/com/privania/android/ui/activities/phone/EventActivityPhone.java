@@ -106,11 +106,11 @@ public class EventActivityPhone extends HostActivity implements v, w, n, DataCal
 
         Resources res = getResources();
 
-        eventId = getIntArgument("eid", -1);
+        eventId = getIntPref("eid", -1);
 
         contentResolver = getContentResolver();
-        team1Name = getStringArgument("t1_p_name", res.getString(R.string.team_home_name_default));
-        team2Name = getStringArgument("t2_p_name", res.getString(R.string.team_visitor_name_default));
+        team1Name = getStringPref("t1_p_name", res.getString(R.string.team_home_name_default));
+        team2Name = getStringPref("t2_p_name", res.getString(R.string.team_visitor_name_default));
 
         ActionBar ab = getSupportActionBar();
         if ( ab != null ) {
@@ -178,7 +178,7 @@ public class EventActivityPhone extends HostActivity implements v, w, n, DataCal
             // Eseménytábla lekérdezése
             if ( cursor == null || cursor.isClosed() || cursor.getCount() != 1 ) {
 
-                if ( AppUtils.isOnline(this) && !fetchRequested ) {
+                if ( AppUtils.isNetworkAvailable(this) && !fetchRequested ) {
                     fetchRequested = true;
                     PrivaniaApiRequest request = new PrivaniaApiRequest(
                             SignatureType.BASIC,
@@ -197,8 +197,8 @@ public class EventActivityPhone extends HostActivity implements v, w, n, DataCal
                 participantId1 = cursor.getInt(11);
                 participantId2 = cursor.getInt(14);
 
-                team1Name = AppUtils.getNameFromCursor(cursor, 40, 38, team1Name);
-                team2Name = AppUtils.getNameFromCursor(cursor, 46, 44, team2Name);
+                team1Name = AppUtils.getFirstNonEmptyString(cursor, 40, 38, team1Name);
+                team2Name = AppUtils.getFirstNonEmptyString(cursor, 46, 44, team2Name);
 
                 sportId = cursor.getInt(2);
 
@@ -216,12 +216,13 @@ public class EventActivityPhone extends HostActivity implements v, w, n, DataCal
                 team1Score = cursor.getString(12);
                 team2Score = cursor.getString(13);
 
-                putIntArgument("sp_tid", sportId);
-                putIntArgument("pid_1", participantId1);
-                putIntArgument("pid_2", participantId2);
+                putIntPref("sp_tid", sportId);
+                putIntPref("pid_1", participantId1);
+                putIntPref("pid_2", participantId2);
+                putIntPref("prop_livestats", cursor.getInt(36));
 
-                putStringArgument("t1_p_name", team1Name);
-                putStringArgument("t2_p_name", team2Name);
+                putStringPref("t1_p_name", team1Name);
+                putStringPref("t2_p_name", team2Name);
                 if ( isDataLoaded() ) {
                     if ( token == 350000000 ) {
                         showEventContent();
@@ -368,7 +369,7 @@ public class EventActivityPhone extends HostActivity implements v, w, n, DataCal
             }
         });
 
-        GamePagerAdapter adapt = new GamePagerAdapter(this, getSupportFragmentManager(), getArgumentBundle());
+        GamePagerAdapter adapt = new GamePagerAdapter(this, getSupportFragmentManager(), getExtras2());
         adapt.setStatus(status);
 
         pagerIndicator.setViewPager(viewPager);
@@ -398,13 +399,13 @@ public class EventActivityPhone extends HostActivity implements v, w, n, DataCal
         if ( TextUtils.isEmpty(team1Logo) ) {
             team1Logo = "/i/logos/70.png";
         }
-        imageLoader.displayImage(AppUtils.getImageUrl(team1Logo), head_team_1_logo, Privania.imageOptions);
+        imageLoader.displayImage(AppUtils.toAbsoluteUrl(team1Logo), head_team_1_logo, Privania.imageOptions);
 
 
         if ( TextUtils.isEmpty(team2Logo) ) {
             team2Logo = "/i/logos/70.png";
         }
-        imageLoader.displayImage(AppUtils.getImageUrl(team2Logo), head_team_2_logo, Privania.imageOptions);
+        imageLoader.displayImage(AppUtils.toAbsoluteUrl(team2Logo), head_team_2_logo, Privania.imageOptions);
 
         if ( "inprogress".equalsIgnoreCase(status) ) {
             startLiveTimer();
@@ -497,13 +498,13 @@ public class EventActivityPhone extends HostActivity implements v, w, n, DataCal
                 "inprogress".equalsIgnoreCase(status) ||
                 ( "notstarted".equalsIgnoreCase(status) && statusCode == 5 ) ) {
 
-            header_status.setText(AppUtils.getStatusText(status, statusCode, startTime, false, periodLengthA, periodLengthB, false));
+            header_status.setText(AppUtils.getMatchStatusText(status, statusCode, startTime, false, periodLengthA, periodLengthB, false));
             head_event_timer.setVisibility(View.GONE);
 
         } else {
             header_status.setText(AppUtils.formatDate(R.string.date_format_extrashort, startTime));
             head_event_timer.setVisibility(View.VISIBLE);
-            head_event_timer.setText(AppUtils.formatDate(AppUtils.getTimeFormat(), startTime));
+            head_event_timer.setText(AppUtils.formatDate(AppUtils.getTimeFormatResId(), startTime));
         }
     }
 
@@ -513,7 +514,7 @@ public class EventActivityPhone extends HostActivity implements v, w, n, DataCal
         findViewById(R.id.nocontent_container).setVisibility(View.VISIBLE);
         if ( noNetwork ) {
             ((TextView) findViewById(R.id.nocontent_text)).setText(R.string.error_nonet);
-            showMessage(R.string.error_nonet);
+            showMessage(getString(R.string.error_nonet));
         } else {
             ((TextView) findViewById(R.id.nocontent_text)).setText(R.string.error_unknown);
         }

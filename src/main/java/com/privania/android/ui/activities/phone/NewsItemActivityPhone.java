@@ -27,8 +27,8 @@ public class NewsItemActivityPhone extends HostActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        newsId = getIntArgument("news_id", -1);
-        url = getStringArgument("url", null);
+        newsId = getIntPref("news_id", -1);
+        url = getStringPref("url", null);
 
         if ( savedInstanceState == null ) {
             addNewsFragment();
@@ -57,7 +57,7 @@ public class NewsItemActivityPhone extends HostActivity {
      */
     private void addNewsFragment() {
         final NewsItemFragment fragment = new NewsItemFragment();
-        fragment.setArguments(getArgumentBundle());
+        fragment.setArguments(getExtras2());
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.news_item_fragment_container, fragment);
         transaction.commit();

@@ -118,7 +118,7 @@ public class DialogBuilder {
     public DialogBuilder setStyle(ThemeStyle style) {
     	this.params.style = style;
     	if(this.params.itemListener != null) {
-    		this.params.getItemListener().onSelected(style, params.selectedIndex);
+    		this.params.getItemListener().onButtonAdded(style, params.selectedIndex);
     	}
     	return this;
     }

@@ -7,8 +7,8 @@ import android.util.SparseIntArray;
 
 import java.util.LinkedHashMap;
 
-import com.privania.android.ui.dialogs.fragments.DialogHostFragment;
-import com.privania.android.ui.dialogs.listeners.ItemSelectionListener;
+import com.privania.android.ui.dialogs.fragment.ButtonDialogFragment;
+import com.privania.android.ui.dialogs.hook.DialogHook;
 
 public class DialogParams {
 	
@@ -28,8 +28,8 @@ public class DialogParams {
 	private DialogInterface.OnCancelListener onCancelListener;
 	private DialogInterface.OnDismissListener onDismissListener;
 	private DialogInterface.OnShowListener onShowListener;
-	ItemSelectionListener itemListener;
-	private DialogHostFragment fragment;
+	DialogHook itemListener;
+	private ButtonDialogFragment fragment;
 	
 	/**
 	 * Constructor.
@@ -91,13 +91,13 @@ public class DialogParams {
 		return this.onShowListener;
 	}
 	
-	public ItemSelectionListener getItemListener() {
+	public DialogHook getItemListener() {
 		return this.itemListener;
 	}
 	
-	private DialogHostFragment createFragment() {
-		DialogHostFragment fragment = DialogHostFragment.getInstance();
-		fragment.setParams(this);
+	private ButtonDialogFragment createFragment() {
+		ButtonDialogFragment fragment = ButtonDialogFragment.newInstance();
+		fragment.setConfig(this);
 		return fragment;
 	}
 	

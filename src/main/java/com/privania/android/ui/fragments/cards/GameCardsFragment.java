@@ -15,7 +15,7 @@ import com.privania.android.players.PlayerCardView;
 import com.privania.android.players.PlayerView;
 import com.privania.android.database.tables.CardsContract;
 import com.privania.android.database.tables.CardsJoinProjection;
-import com.privania.android.database.tables.events.EventCardUris;
+import com.privania.android.b.a.events.CardUris;
 import com.privania.android.db.DbQuery;
 import com.privania.android.network.PrivaniaApiRequest;
 import com.privania.android.ui.activities.phone.EventActivityPhone;
@@ -180,11 +180,11 @@ public class GameCardsFragment extends BaseCardsFragment {
 
 	@Override
 	protected Uri getRequestUri () {
-		return EventCardUris.getCardsUri(eventId);
+		return CardUris.getCardsUri(eventId);
 	}
 
 	@Override
-	protected void onRequestStarted (PrivaniaApiRequest request) {
+	protected void configureRequest (PrivaniaApiRequest request) {
 		DbQuery dbQuery = new DbQuery(Privania.getAppContext(), null);
 
 		ContentValues contentValues = new ContentValues();
@@ -200,7 +200,7 @@ public class GameCardsFragment extends BaseCardsFragment {
 				"(pid=? OR pid=?) AND sp_tid=? ",
 				getSelectionArgs());
 
-		super.onRequestStarted(request);
+		super.configureRequest(request);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import com.privania.android.adapters.BaseCursorAdapter2;
 import com.privania.android.players.PlayerView;
 import com.privania.android.database.tables.CardsContract;
 import com.privania.android.database.tables.CardsJoinProjection;
-import com.privania.android.database.tables.teams.TeamCardUris;
+import static com.privania.android.db.sports.CardsContract.cardsUri;
 import com.privania.android.db.DbQuery;
 import com.privania.android.network.PrivaniaApiRequest;
 
@@ -85,11 +85,11 @@ public class TeamCardsFragment extends BaseCardsFragment {
 
 	@Override
 	protected Uri getRequestUri () {
-		return TeamCardUris.getCardsUri(teamId);
+		return cardsUri(teamId);
 	}
 
 	@Override
-	protected void onRequestStarted (PrivaniaApiRequest request) {
+	protected void configureRequest (PrivaniaApiRequest request) {
 		DbQuery dbQuery = new DbQuery(Privania.getAppContext(), null);
 
 		ContentValues contentValues = new ContentValues();
@@ -105,7 +105,7 @@ public class TeamCardsFragment extends BaseCardsFragment {
 				"pid=?",
 				getSelectionArgs());
 
-		super.onRequestStarted(request);
+		super.configureRequest(request);
 	}
 
 }

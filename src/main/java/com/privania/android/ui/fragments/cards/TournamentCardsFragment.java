@@ -16,7 +16,7 @@ import com.privania.android.players.PlayerCardView;
 import com.privania.android.players.PlayerView;
 import com.privania.android.database.tables.CardsContract;
 import com.privania.android.database.tables.CardsJoinProjection;
-import com.privania.android.database.tables.tournaments.TournamentCardUris;
+import com.privania.android.database.tables.tournament.CardUris;
 import com.privania.android.db.DbQuery;
 import com.privania.android.network.PrivaniaApiRequest;
 import com.privania.android.utils.AppUtils;
@@ -169,11 +169,11 @@ public class TournamentCardsFragment extends BaseCardsFragment {
 
 	@Override
 	protected Uri getRequestUri () {
-		return TournamentCardUris.getCardsUri(tournamentId);
+		return CardUris.cardsUri(tournamentId);
 	}
 
 	@Override
-	protected void onRequestStarted (PrivaniaApiRequest request) {
+	protected void configureRequest (PrivaniaApiRequest request) {
 		DbQuery dbQuery = new DbQuery(Privania.getAppContext(), null);
 
 		ContentValues contentValues = new ContentValues();
@@ -189,7 +189,7 @@ public class TournamentCardsFragment extends BaseCardsFragment {
 				"sp_tid=? ",
 				getSelectionArgs());
 
-		super.onRequestStarted(request);
+		super.configureRequest(request);
 	}
 
 	@Override

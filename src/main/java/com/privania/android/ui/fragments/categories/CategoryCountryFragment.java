@@ -54,7 +54,7 @@ public class CategoryCountryFragment extends ObservableListFragment {
                 Bundle args = new Bundle();
                 args.putInt("countryFK", c.getInt(2));
                 args.putString("title", c.getString(3));
-                ((BaseFragmentActivity) getActivity()).openCategory(args, listType);
+                ((BaseFragmentActivity) getActivity()).showFragmentForType(args, listType);
             }
         }
     }
@@ -82,7 +82,7 @@ public class CategoryCountryFragment extends ObservableListFragment {
     }
 
     @Override
-    protected BaseCursorAdapter2 requestData() {
+    protected BaseCursorAdapter2 createAdapter() {
         return new CategoryView(getActivity(), R.layout.category_list_item, null, false, R.layout.list_header_groupby, 6);
     }
 
@@ -107,13 +107,13 @@ public class CategoryCountryFragment extends ObservableListFragment {
     }
 
     @Override
-    protected void onBeforeSync(PrivaniaApiRequest request) {
+    protected void configureRequest(PrivaniaApiRequest request) {
         final DbQuery q = new DbQuery(Privania.getResolver(), null);
         final ContentValues cv = new ContentValues();
 
         cv.put("sync", 4);
         q.update(0, null, getDataUri(), cv, null, null);
-        super.onBeforeSync(request);
+        super.configureRequest(request);
     }
 
     @Override

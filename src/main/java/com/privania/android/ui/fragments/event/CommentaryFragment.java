@@ -56,8 +56,8 @@ public class CommentaryFragment extends ObservableListFragment {
         eventId = getIntPref("eid", 0);
         startTimestamp = getIntPref("start_ts", 0);
         statusType = getStringPref("status_type", "finished");
-        String phoneLang = AppUtils.getDeviceLanguage();
-        String phoneCountry = AppUtils.getDeviceCountry(Privania.getContext());
+        String phoneLang = Locale.getDefault().getLanguage();
+        String phoneCountry = AppUtils.getCountryCode(Privania.getContext());
         phoneLang = !TextUtils.isEmpty(phoneLang) ? phoneLang.toLowerCase(Locale.getDefault()).substring(0, 2) : phoneLang;
         phoneCountry = !TextUtils.isEmpty(phoneCountry) ? phoneCountry.toLowerCase(Locale.getDefault()).substring(0, 2) : "uk";
         if ("de".equals(phoneLang) && ("de".equals(phoneCountry) || "at".equals(phoneCountry) || "ch".equals(phoneCountry))) {
@@ -134,7 +134,7 @@ public class CommentaryFragment extends ObservableListFragment {
     }
 
     @Override
-    protected BaseCursorAdapter2 requestData() {
+    protected BaseCursorAdapter2 createAdapter() {
         return new CommentaryView(getActivity(), R.layout.event_commentary_list_item, null, false);
     }
 
@@ -181,7 +181,7 @@ public class CommentaryFragment extends ObservableListFragment {
         Log.i("PRIVANIA", "starttimer");
         if ("inprogress".equals(statusType) || "notstarted".equals(statusType)) {
             long delay = 60 * 1000L;
-            final int now = AppUtils.getCurrentTimestamp();
+            final int now = AppUtils.currentTimeSeconds();
             if (now < startTimestamp - 360) {
                 delay = (startTimestamp - now) * 1000L;
             }

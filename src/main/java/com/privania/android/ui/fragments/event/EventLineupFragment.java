@@ -41,13 +41,13 @@ public class EventLineupFragment extends ObservableListFragment {
 	public EventLineupFragment() { }
 	
 	@Override
-	public boolean isPhoneActivity() {
+	public boolean isScrollable() {
 		return getActivity() instanceof EventActivityPhone;
 	}
 	
 	@Override
 	protected int getLayoutRes(){
-		return isPhoneActivity() ? R.layout.fragment_list_event : super.getLayoutRes();
+		return isScrollable() ? R.layout.fragment_list_event : super.getLayoutRes();
 	}
 	
 	@Override
@@ -145,7 +145,7 @@ public class EventLineupFragment extends ObservableListFragment {
 	}
 	
 	@Override
-	protected BaseCursorAdapter2 requestData() {
+	protected BaseCursorAdapter2 createAdapter() {
 		return new LineupCursorAdapter(getActivity(), R.layout.player_list_item, null, false,
 				R.layout.list_header_groupby, 5);
 	}
@@ -171,7 +171,7 @@ public class EventLineupFragment extends ObservableListFragment {
 	}
 	
 	@Override
-	protected void markLineupStale(PrivaniaApiRequest request) {
+	protected void configureRequest(PrivaniaApiRequest request) {
 		// flag this event's rows; rows still flagged after the batch are deleted
 		DbQuery dbQuery = new DbQuery(Privania.getResolver(), null);
 		ContentValues updateValues = new ContentValues();
@@ -179,7 +179,7 @@ public class EventLineupFragment extends ObservableListFragment {
 		dbQuery.update(0, null, getDataUri(), updateValues,
 				"eid=?",
 				new String[] { String.valueOf(eventId) });
-		super.markLineupStale(request);
+		super.configureRequest(request);
 	}
 
 
@@ -197,8 +197,8 @@ public class EventLineupFragment extends ObservableListFragment {
 	}
 	
 	@Override
-	public void onBatchOperationComplete(int token, ContentProviderResult[] results) {
-		super.onBatchOperationComplete(token, results);
+	public void onBatchComplete(int token, ContentProviderResult[] results) {
+		super.onBatchComplete(token, results);
 		DbQuery dbQuery = new DbQuery(Privania.getResolver(), null);
 		dbQuery.delete(0 ,null, getDataUri(), "sync=?", new String[] {String.valueOf(4)});
 	}

@@ -41,13 +41,13 @@ public class EventPreviousGamesFragment extends ObservableListFragment {
 	public EventPreviousGamesFragment() { }
 	
 	@Override
-	public boolean isPhoneActivity() {
+	public boolean isScrollable() {
 		return getActivity() instanceof EventActivityPhone;
 	}
 	
 	@Override
 	protected int getLayoutRes(){
-		return isPhoneActivity() ? R.layout.fragment_list_event : super.getLayoutRes();
+		return isScrollable() ? R.layout.fragment_list_event : super.getLayoutRes();
 	}
 	
 	@Override
@@ -148,7 +148,7 @@ public class EventPreviousGamesFragment extends ObservableListFragment {
 	}
 	
 	@Override
-	protected BaseCursorAdapter2 requestData() {
+	protected BaseCursorAdapter2 createAdapter() {
 		return new ScoredEventView(getActivity(), R.layout.events_list_item_compact,
 				null, R.layout.list_header_groupby, 2, selectedTeamId, eventId);
 	}

@@ -24,7 +24,7 @@ import com.privania.android.ui.views.buttons.TeamFollowButton;
 import com.privania.android.ui.views.buttons.TournamentFollowButton;
 import com.privania.android.utils.AppUtils;
 import com.privania.android.utils.ThemeHelper;
-import com.privania.android.utils.preferences.SettingsStore;
+import com.privania.android.utils.SettingsStore;
 
 import java.util.Timer;
 
@@ -57,12 +57,12 @@ public class EventProfileFragment extends BaseDetailFragment {
 	
 	
 	@Override
-	public boolean isPhoneActivity() {
+	public boolean isScrollable() {
 		return getActivity() instanceof EventActivityPhone;
 	}	
 
 	@Override
-	protected View createContentView() {
+	protected View createContent() {
 		return getActivity().getLayoutInflater().inflate(R.layout.event_profile_fragment, null);
 	}
 	
@@ -162,8 +162,8 @@ public class EventProfileFragment extends BaseDetailFragment {
 	}
 
 	@Override
-	public void populateFromCursor(Cursor cursor) {
-		 super.populateFromCursor(cursor);
+	public void onCursorReady(Cursor cursor) {
+		 super.onCursorReady(cursor);
 		 
 		 Resources resources;
 		 try {
@@ -186,11 +186,11 @@ public class EventProfileFragment extends BaseDetailFragment {
 		 liveState = cursor.getInt(23);
 		 
 		 homeTeamId = cursor.getInt(11);
-		 homeTeamName = AppUtils.nameFromCursor(cursor, 40, 38,  resources!=null ? 
+		 homeTeamName = AppUtils.getFirstNonEmptyString(cursor, 40, 38,  resources!=null ? 
 				 resources.getString(R.string.team_home_name_default) : "");
 
 		 visitorTeamId = cursor.getInt(14);
-		 visitorTeamName = AppUtils.nameFromCursor(cursor, 46, 44,  resources!=null ? 
+		 visitorTeamName = AppUtils.getFirstNonEmptyString(cursor, 46, 44,  resources!=null ? 
 				 resources.getString(R.string.team_visitor_name_default) : "");
 		 
 		 tournamentFollowState = cursor.getInt(51);
@@ -205,8 +205,8 @@ public class EventProfileFragment extends BaseDetailFragment {
 	};
 
     @Override
-    protected void onDataRefreshed() {
-        super.onDataRefreshed();
+    protected void bindViews() {
+        super.bindViews();
         updateViews();
     }
 
@@ -311,22 +311,22 @@ public class EventProfileFragment extends BaseDetailFragment {
 	
 	final void showMaxTeamsDialog() {
 		
-		DialogHelper.builder(getActivity()).title(
-				R.string.label_more_teams).message(
-				R.string.max_team_exceeded).button(-1,
-				"Ok", new DismissDialogListener(this)).cancelable(
-				true).cancelOnTouchOutside(true).theme(
+		DialogHelper.builder(getActivity()).setTitleRes(
+				R.string.label_more_teams).setMessageRes(
+				R.string.max_team_exceeded).setButton(-1,
+				"Ok", new DismissDialogListener(this)).setCancelable(
+				true).setTouchOutside(true).setStyle(
 				ThemeHelper.isNightMode(getActivity()) ? 
 					ThemeStyle.MATERIAL_DARK : ThemeStyle.MATERIAL_LIGHT).show(
 					getActivity().getSupportFragmentManager());
 	}
 
 	final void showMaxTournamentsDialog() {
-		DialogHelper.builder(getActivity()).title(
-				R.string.label_more_tournaments).message(
-				R.string.max_tournament_exceeded).button(-1,
-				"Ok", new DismissAlertListener(this)).cancelable(
-				true).cancelOnTouchOutside(true).theme(
+		DialogHelper.builder(getActivity()).setTitleRes(
+				R.string.label_more_tournaments).setMessageRes(
+				R.string.max_tournament_exceeded).setButton(-1,
+				"Ok", new DismissAlertListener(this)).setCancelable(
+				true).setTouchOutside(true).setStyle(
 				ThemeHelper.isNightMode(getActivity()) ? 
 					ThemeStyle.MATERIAL_DARK : ThemeStyle.MATERIAL_LIGHT).show(
 					getActivity().getSupportFragmentManager());

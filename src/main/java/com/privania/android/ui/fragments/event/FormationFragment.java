@@ -54,7 +54,7 @@ public class FormationFragment extends BaseDetailFragment {
     }
 
     @Override
-    protected View createContentView() {
+    protected View createContent() {
         return getActivity().getLayoutInflater().inflate(R.layout.event_formation_fragment, null);
     }
 
@@ -104,7 +104,7 @@ public class FormationFragment extends BaseDetailFragment {
     @Override
     protected void bindViews() {
         super.bindViews();
-        final ScrollView v = getScrollView();
+        final ScrollView v = getScrollView2();
         final Button homeSelector = (Button) v.findViewById(R.id.home_team_selector);
         final Button visitorSelector = (Button) v.findViewById(R.id.visitor_team_selector);
         final int colorSelected = ThemeHelper.getPrimaryColor(getActivity());
@@ -172,13 +172,13 @@ public class FormationFragment extends BaseDetailFragment {
     }
 
     @Override
-    protected void onBeforeSync(PrivaniaApiRequest request) {
+    protected void configureRequest(PrivaniaApiRequest request) {
         final DbQuery q = new DbQuery(Privania.getResolver(), null);
         final ContentValues cv = new ContentValues();
 
         cv.put("sync", 4);
         q.update(0, null, getDataUri(), cv, "eid=?", new String[]{String.valueOf(eventId)});
-        super.onBeforeSync(request);
+        super.configureRequest(request);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class FormationFragment extends BaseDetailFragment {
     }
 
     @Override
-    public void onDataLoaded(Cursor c) {
+    public void onCursorReady(Cursor c) {
         final LayoutInflater f = getActivity().getLayoutInflater();
         LinearLayout currentLine = null;
         final LinearLayout formation = (LinearLayout) getView().findViewById(R.id.formation_field_container);

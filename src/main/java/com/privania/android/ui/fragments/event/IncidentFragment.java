@@ -94,7 +94,7 @@ public class IncidentFragment extends ObservableListFragment {
     }
 
     @Override
-    protected BaseCursorAdapter2 requestData() {
+    protected BaseCursorAdapter2 createAdapter() {
         return new IncidentCursorAdapter(getActivity(), R.layout.event_incident_list_item_v3, null, false, homePid);
     }
 

@@ -16,8 +16,8 @@ class TeamFollowClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        if (!followButton.isFollowing()) {
-            fragment.followTeam();
+        if (!followButton.isFollowAllowed()) {
+            fragment.showMaxTeamsDialog();
         } else {
             fragment.startTask(3);
         }

@@ -24,7 +24,7 @@ import com.privania.android.ui.activities.phone.EventActivityPhone;
 import com.privania.android.ui.fragments.ObservableListFragment;
 import com.privania.android.utils.AppUtils;
 import com.privania.android.utils.ThemeHelper;
-import com.privania.android.utils.preferences.SettingsStore;
+import com.privania.android.utils.SettingsStore;
 import com.wdullaer.materialdatetimepicker.date.f;
 
 import java.util.ArrayList;
@@ -175,9 +175,9 @@ public abstract class BaseEventsFragment extends ObservableListFragment implemen
             intent.putExtra("sp_tid", cursor.getInt(2));
             intent.putExtra("pid_1", cursor.getInt(11));
             intent.putExtra("pid_2", cursor.getInt(14));
-            intent.putExtra("t1_p_name", AppUtils.getNameOrDefault(cursor, 40, 38,
+            intent.putExtra("t1_p_name", AppUtils.getFirstNonEmptyString(cursor, 40, 38,
                     res.getString(R.string.team_home_name_default)));
-            intent.putExtra("t2_p_name", AppUtils.getNameOrDefault(cursor, 46, 44,
+            intent.putExtra("t2_p_name", AppUtils.getFirstNonEmptyString(cursor, 46, 44,
                     res.getString(R.string.team_visitor_name_default)));
             intent.putExtra("prop_livestats", cursor.getInt(36));
             intent.putExtra("status_type", cursor.getString(8));

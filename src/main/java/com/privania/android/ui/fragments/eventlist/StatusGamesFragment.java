@@ -24,8 +24,8 @@ import com.privania.android.Privania;
 import com.privania.android.adapters.BaseCursorAdapter2;
 import com.privania.android.adapters.BaseListAdapter;
 import com.privania.android.events.HeaderedEventView;
-import com.privania.android.database.tables.TodayEventsContract;
-import com.privania.android.database.tables.TodayEventsProjection;
+import com.privania.android.db.events.TodayEventsContract;
+import com.privania.android.db.events.TodayEventsProjection;
 import com.privania.android.db.DbQuery;
 
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class StatusGamesFragment extends BaseEventsFragment {
     }
 
     @Override
-    protected Uri getBaseUri() {
+    protected Uri getDataUri() {
         return TodayEventsContract.todayEventsUri();
     }
 
@@ -165,25 +165,25 @@ public class StatusGamesFragment extends BaseEventsFragment {
         // Rows are ordered by country, then tournament name, then start time, with e.eid breaking
         // ties. The throttle allows at most one reload every two seconds while batches are
         // written.
-        CursorLoader loader = new CursorLoader(getActivity(),getBaseUri(), TodayEventsProjection.todayEventProjection, getSelection(),getSelectionArgs(), "countryFK ASC, tournament_name ASC, start_ts ASC, e.eid");
+        CursorLoader loader = new CursorLoader(getActivity(),getDataUri(), TodayEventsProjection.todayEventProjection, getSelection(),getSelectionArgs(), "countryFK ASC, tournament_name ASC, start_ts ASC, e.eid");
         loader.setUpdateThrottle(2000);
         return loader;
     }
 
     @Override
-    protected String getTitle() {
+    protected String getAnalyticsLabel() {
         return "Events, today";
     }
 
     @Override
-    protected Uri getUri() {
+    protected Uri getRequestUri() {
         // The remote request carries both the status and dayStart, matching the local query
         // window.
         return TodayEventsContract.todayEventsSinceUri(statusType,String.valueOf(dayStart));
     }
 
     @Override
-    protected void storeResponse(JSONObject response) throws JSONException {
+    protected void onDataReceived(JSONObject response) throws JSONException {
         DbQuery query = new DbQuery(Privania.getContentResolver2(),this);
         ArrayList bulk_ops = new ArrayList<>();
         // Every entry of the "events" array becomes an operation, and all of them are applied as

@@ -50,7 +50,7 @@ public class UserDayEventsFragment extends BaseEventsFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         userId = getIntPref("uid", SessionManager.getInstance().getUserId());
-        since = getIntPref("since", AppUtils.getTodayStart());
+        since = getIntPref("since", AppUtils.startOfTodaySeconds());
         until = getIntPref("until", since + 86399); // end of day
     }
 
@@ -207,13 +207,13 @@ public class UserDayEventsFragment extends BaseEventsFragment {
 
     @Override
     protected void configureRequest(PrivaniaApiRequest request) {
-        if (since == AppUtils.getTodayStart())
+        if (since == AppUtils.startOfTodaySeconds())
             request.setPriority(r.HIGH);
     }
 
     @Override
     protected boolean isFilterEnabled() {
-        return since == AppUtils.getTodayStart();
+        return since == AppUtils.startOfTodaySeconds();
     }
 
 }

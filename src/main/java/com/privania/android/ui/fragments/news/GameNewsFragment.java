@@ -18,7 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.privania.android.R;
-import com.privania.android.database.tables.events.EventNewsUris;
+import com.privania.android.b.a.events.NewsUris;
 import com.privania.android.database.tables.NewsProjection;
 import com.privania.android.ui.activities.phone.EventActivityPhone;
 import com.privania.android.utils.AppUtils;
@@ -37,14 +37,14 @@ public class GameNewsFragment extends NewsListFragment2 {
             filterTeamId = -2;
 
     @Override
-    public boolean isPhoneLayout() {
+    public boolean isScrollable() {
         // On the phone event host, a dedicated list layout replaces the base one.
         return getActivity() instanceof EventActivityPhone;
     }
 
     @Override
     protected int getLayoutRes() {
-        return isPhoneLayout() ? R.layout.fragment_list_event : super.getLayoutRes();
+        return isScrollable() ? R.layout.fragment_list_event : super.getLayoutRes();
     }
 
     @Override
@@ -189,19 +189,19 @@ public class GameNewsFragment extends NewsListFragment2 {
     @Override
     public Loader onCreateLoader(int key, Bundle extra) {
         // Newest first, and the throttle limits reloads to one every 750 milliseconds.
-        CursorLoader loader = new CursorLoader(getActivity(),getBaseUri(), NewsProjection.PROJECTION, getSelection(), getSelectionArgs(), "published DESC ");
+        CursorLoader loader = new CursorLoader(getActivity(),getDataUri(), NewsProjection.PROJECTION, getSelection(), getSelectionArgs(), "published DESC ");
         loader.setUpdateThrottle(750);
         return loader;
     }
 
     @Override
-    protected String getTitle() {
+    protected String getAnalyticsLabel() {
         return "News by event";
     }
 
     @Override
-    protected Uri getUri() {
-        return EventNewsUris.newsUri(String.valueOf(eventId),language);
+    protected Uri getRequestUri() {
+        return NewsUris.getNewsUri(String.valueOf(eventId),language);
     }
 
     @Override

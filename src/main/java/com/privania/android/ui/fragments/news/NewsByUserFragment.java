@@ -29,23 +29,23 @@ public class NewsByUserFragment extends NewsListFragment2 {
     }
 
     @Override
-    protected Uri getBaseUri() {
+    protected Uri getDataUri() {
         return UserNewsUris.userScopedNewsUri(String.valueOf(SessionManager.getInstance().getUid()));
     }
 
     @Override
-    protected String getTitle() {
+    protected String getAnalyticsLabel() {
         return "News by user";
     }
 
     @Override
-    protected Uri getUri() {
+    protected Uri getRequestUri() {
         return UserNewsUris.userNewsUri(String.valueOf(SessionManager.getInstance().getUid()));
     }
 
     @Override
     public Loader onCreateLoader(int key, Bundle extra) {
-        CursorLoader loader = new CursorLoader(getActivity(),getBaseUri(), NewsProjection.PROJECTION, "status<=1 AND language=?", new String[]{language}, "published DESC ");
+        CursorLoader loader = new CursorLoader(getActivity(),getDataUri(), NewsProjection.PROJECTION, "status<=1 AND language=?", new String[]{language}, "published DESC ");
         loader.setUpdateThrottle(750);
         return loader;
     }

@@ -11,7 +11,7 @@ import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 
 import com.privania.android.database.tables.NewsProjection;
-import com.privania.android.database.tables.teams.TeamNewsUris;
+import com.privania.android.db.sports.NewsContract;
 
 public class NewsFragment extends NewsListFragment2 {
     private int teamId = 0;
@@ -54,19 +54,19 @@ public class NewsFragment extends NewsListFragment2 {
 
     @Override
     public Loader onCreateLoader(int key, Bundle extra) {
-        CursorLoader loader = new CursorLoader(getActivity(),getBaseUri(), NewsProjection.PROJECTION, getSelection(), getSelectionArgs(), "published DESC ");
+        CursorLoader loader = new CursorLoader(getActivity(),getDataUri(), NewsProjection.PROJECTION, getSelection(), getSelectionArgs(), "published DESC ");
         // Newest first, with reloads throttled to one every 750 milliseconds.
         loader.setUpdateThrottle(750);
         return loader;
     }
 
     @Override
-    protected String getTitle() {
+    protected String getAnalyticsLabel() {
         return "News by team";
     }
 
     @Override
-    protected Uri getUri() {
-        return TeamNewsUris.newsUri(String.valueOf(teamId),language);
+    protected Uri getRequestUri() {
+        return NewsContract.newsUri(String.valueOf(teamId),language);
     }
 }

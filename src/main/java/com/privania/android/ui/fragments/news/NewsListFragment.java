@@ -11,7 +11,7 @@ import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 
 import com.privania.android.database.tables.NewsProjection;
-import com.privania.android.database.tables.tournament.TournamentNewsUris;
+import com.privania.android.database.tables.tournament.NewsUris;
 
 public class NewsListFragment extends NewsListFragment2 {
     private int tournamentId = 0;
@@ -53,18 +53,18 @@ public class NewsListFragment extends NewsListFragment2 {
     @Override
     public Loader onCreateLoader(int key, Bundle extra) {
         // Newest first, with reloads throttled to one every 750 milliseconds.
-        CursorLoader loader = new CursorLoader(getActivity(),getBaseUri(), NewsProjection.PROJECTION, getSelection(), getSelectionArgs(), "published DESC ");
+        CursorLoader loader = new CursorLoader(getActivity(),getDataUri(), NewsProjection.PROJECTION, getSelection(), getSelectionArgs(), "published DESC ");
         loader.setUpdateThrottle(750);
         return loader;
     }
 
     @Override
-    protected String getTitle() {
+    protected String getAnalyticsLabel() {
         return "News by tournament";
     }
 
     @Override
-    protected Uri getUri() {
-        return TournamentNewsUris.newsUri(String.valueOf(tournamentId), language);
+    protected Uri getRequestUri() {
+        return NewsUris.newsUri(String.valueOf(tournamentId), language);
     }
 }

@@ -101,6 +101,8 @@ public abstract class NewsListFragment2 extends ObservableListFragment implement
                 break;
             case R.id.menu_mark_all_as_read:
                 onMarkAllReadClicked();
+                handled = true;
+                break;
             default:
                 handled = super.onOptionsItemSelected(item);
         }
@@ -108,7 +110,7 @@ public abstract class NewsListFragment2 extends ObservableListFragment implement
     }
 
     @Override
-    protected Uri getBaseUri() {
+    protected Uri getDataUri() {
         return NewsContract.getNewsUri();
     }
 
@@ -134,12 +136,12 @@ public abstract class NewsListFragment2 extends ObservableListFragment implement
     }
 
     @Override
-    protected String getTypeKey() {
+    protected String getJsonArrayKey() {
         return "news";
     }
 
     @Override
-    protected String getCacheKey() {
+    protected String getCacheLabel() {
         return "news";
     }
 
@@ -252,12 +254,12 @@ public abstract class NewsListFragment2 extends ObservableListFragment implement
     }
 
     @Override
-    protected int getRefreshInterval() {
+    protected int getCacheTtl() {
         return 60*60;
     }
 
     @Override
-    protected void storeResponse(JSONObject response) throws JSONException {
+    protected void onDataReceived(JSONObject response) throws JSONException {
         DbQuery query = new DbQuery(Privania.getContentResolver2(),this);
         ArrayList bulk_ops = new ArrayList<>();
         NewsContract.parseNewsList(response.getJSONArray("news"),bulk_ops);

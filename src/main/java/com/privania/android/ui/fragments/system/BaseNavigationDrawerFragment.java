@@ -76,7 +76,7 @@ public abstract class BaseNavigationDrawerFragment extends Fragment implements L
 
     public void onCursorChanged(Loader loader, Cursor cursor) {
         if (adapter != null) {
-            adapter.updateCursor(cursor);
+            adapter.setDataCursor(cursor);
             // Reapplies the stored selection each time data arrives. This is where a position
             // restored in onCreate first reaches the list.
             selectPosition(currentPosition, true);
@@ -87,7 +87,7 @@ public abstract class BaseNavigationDrawerFragment extends Fragment implements L
     public void onLoaderReset(Loader loader) {
         if (adapter != null) {
             // Passes null so the adapter holds no cursor once the loader resets it.
-            adapter.updateCursor(null);
+            adapter.setDataCursor(null);
         }
     }
 

@@ -26,6 +26,7 @@ import com.privania.android.adapters.NotificationListAdapter;
 import com.privania.android.database.tables.NotificationsContract;
 import com.privania.android.database.tables.NotificationsProjection;
 import com.privania.android.db.DbQuery;
+import com.privania.android.ui.activities.HostActivity;
 import com.privania.android.ui.activities.phone.EventActivityPhone;
 import com.privania.android.ui.activities.tablet.MainActivityTablet;
 import com.privania.android.ui.fragments.ObservableListFragment;
@@ -55,11 +56,11 @@ public class NotificationListFragment extends ObservableListFragment {
             // The item is first made enabled and tinted as active. The check below reverts this
             // only when the current cursor is open and empty, so a null cursor before loading
             // leaves it enabled.
-            prepareMenuItems(menu);
+            tintMenuIcons(menu);
             item.setEnabled(true);
             item.setIcon(AppUtils.tintDrawable(item.getIcon(), ThemeHelper.getForegroundColorFor
                     (getActivity(), true)));
-            final Cursor cursor = getCurrentCursor();
+            final Cursor cursor = getCursor();
             if (cursor != null && !cursor.isClosed() && cursor.getCount() == 0) {
                 item.setEnabled(false);
                 item.setIcon(AppUtils.tintDrawable(item.getIcon(), ThemeHelper
@@ -82,7 +83,7 @@ public class NotificationListFragment extends ObservableListFragment {
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        final Cursor cursor = getCurrentCursor();
+        final Cursor cursor = getCursor();
         // Does nothing until the loader has delivered a cursor, or after that cursor was closed.
         if (cursor == null || cursor.isClosed()) {
             return;
@@ -94,7 +95,7 @@ public class NotificationListFragment extends ObservableListFragment {
         String object = cursor.getString(3);
         if ("event".equals(object)) {
             intent = new Intent();
-            intent.setClass(getActivity(), isTablet() ? MainActivityTablet.class : EventActivityPhone.class);
+            intent.setClass(getActivity(), ((HostActivity) getActivity()).isTablet() ? MainActivityTablet.class : EventActivityPhone.class);
             intent.putExtra("eid", cursor.getInt(4));
             // CLEAR_TOP reuses an instance already on the back stack, finishing the activities
             // above it.
@@ -154,7 +155,7 @@ public class NotificationListFragment extends ObservableListFragment {
     }
 
     @Override
-    protected BaseCursorAdapter2 requestData() {
+    protected BaseCursorAdapter2 createAdapter() {
         // Starts without a cursor (null); rows appear once a loaded cursor is supplied.
         NotificationListAdapter adapter = new NotificationListAdapter(getActivity(), R.layout
                 .notification_list_item, null, false, R.layout.list_header_groupby, 9);

@@ -18,7 +18,7 @@ import com.privania.android.ui.activities.SettingsActivity;
 import com.privania.android.ui.preferences.IntListPreference;
 import com.privania.android.utils.AppUtils;
 import com.privania.android.utils.ThemeHelper;
-import com.privania.android.utils.preferences.SettingsStore;
+import com.privania.android.utils.SettingsStore;
 
 public class SettingsFragment extends PreferenceFragment {
 
@@ -180,7 +180,7 @@ public class SettingsFragment extends PreferenceFragment {
     private void setActivityTitle(int resId) {
         Activity activity = getActivity();
         if (activity != null && activity instanceof SettingsActivity) {
-            ((SettingsActivity) activity).setTitleResource(resId);
+            ((SettingsActivity) activity).setToolbarTitle(resId);
         }
     }
 }

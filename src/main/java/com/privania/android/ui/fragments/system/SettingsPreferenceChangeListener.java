@@ -64,14 +64,14 @@ class SettingsPreferenceChangeListener implements Preference.OnPreferenceChangeL
                     if (pn != null) {
                         if ("true".equalsIgnoreCase(stringValue)) {
                             int index = ((ListPreference) pn).findIndexOfValue(((ListPreference) pn).getValue());
-                            pn.setSummary(index > 0 ? ((ListPreference) pn).getEntries()[index] : null);
+                            pn.setSummary(index >= 0 ? ((ListPreference) pn).getEntries()[index] : null);
                             pn.setEnabled(true);
-                            fragment.tintPreferenceIcon(fragment
-                                    .findPreference("notify_news"), R.drawable.ab_ic_time);
-                            fragment.tintPreferenceIcon(fragment
-                                    .findPreference("notify_news_sound"), R.drawable.ab_ic_alert_on);
-                            fragment.tintPreferenceIcon(fragment
-                                    .findPreference("notify_news_vibrate"), R.drawable.ab_ic_vibrate);
+                            fragment.setPreferenceIconTinted(fragment
+                                    .findPreference("notify_news"), R.drawable.ab_ic_time, true);
+                            fragment.setPreferenceIconTinted(fragment
+                                    .findPreference("notify_news_sound"), R.drawable.ab_ic_alert_on, true);
+                            fragment.setPreferenceIconTinted(fragment
+                                    .findPreference("notify_news_vibrate"), R.drawable.ab_ic_vibrate, true);
                         } else {
                             pn.setSummary("-");
                             pn.setEnabled(false);
@@ -113,7 +113,7 @@ class SettingsPreferenceChangeListener implements Preference.OnPreferenceChangeL
                 // branch must stay above the general ListPreference one.
                 ListPreference listPreference = (ListPreference) preference;
                 int index = listPreference.findIndexOfValue(stringValue);
-                preference.setSummary(index > 0 ? listPreference.getEntries()[index] : null);
+                preference.setSummary(index >= 0 ? listPreference.getEntries()[index] : null);
             } else {
                 preference.setSummary("-");
             }
@@ -121,7 +121,7 @@ class SettingsPreferenceChangeListener implements Preference.OnPreferenceChangeL
             // For list preferences, show the selected entry as the summary.
             ListPreference listPreference = (ListPreference) preference;
             int index = listPreference.findIndexOfValue(stringValue);
-            preference.setSummary(index > 0 ? listPreference.getEntries()[index] : null);
+            preference.setSummary(index >= 0 ? listPreference.getEntries()[index] : null);
         }
         // Always accepts, so the new value is persisted even when only a side effect ran.
         return true;

@@ -72,7 +72,7 @@ public class BaseTeamsListFragment extends BaseTeamPopularFragment {
                     .setMessageRes(R.string.max_team_exceeded)
                     .setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new MaxTeamsDialogListener(BaseTeamsListFragment.this))
                     .setCancelable(false)
-                    .setCanceledOnTouchOutside(false).setTheme(ThemeHelper.isNightMode(getActivity()) ? ThemeStyle.MATERIAL_DARK : ThemeStyle.MATERIAL_LIGHT)
+                    .setTouchOutside(false).setStyle(ThemeHelper.isNightMode(getActivity()) ? ThemeStyle.MATERIAL_DARK : ThemeStyle.MATERIAL_LIGHT)
                     .show(getActivity().getSupportFragmentManager());
         }
     }
@@ -110,9 +110,9 @@ public class BaseTeamsListFragment extends BaseTeamPopularFragment {
 
     @Override
     protected int getLoaderId() {
-        // One loader id per tournament: tournament 42 gives 510000042, so the lists of different
+        // One loader id per tournament: tournament 42 gives 830000042, so the lists of different
         // tournaments never share a loader.
-        return 510000000 + tournamentId;
+        return 830000000 + tournamentId;
     }
 
     @Override
@@ -155,7 +155,7 @@ public class BaseTeamsListFragment extends BaseTeamPopularFragment {
     }
 
     @Override
-    protected void prepareRequest(PrivaniaApiRequest apiRequest) {
+    protected void configureRequest(PrivaniaApiRequest apiRequest) {
 
         // Flags every current row of this tournament with sync 4 before the request is sent;
         // onBatchResult later queries the rows that still carry this flag.
@@ -164,7 +164,7 @@ public class BaseTeamsListFragment extends BaseTeamPopularFragment {
         cv.put("sync", 4);
         dbQuery.updateWhere(0, null, getDataUri(), cv, getSelection(), getSelectionArgs());
 
-        super.prepareRequest(apiRequest);
+        super.configureRequest(apiRequest);
     }
 
     @Override
@@ -178,10 +178,10 @@ public class BaseTeamsListFragment extends BaseTeamPopularFragment {
     }
 
     @Override
-    public void onBatchResult(int token, ContentProviderResult[] results) {
+    public void onBatchComplete(int token, ContentProviderResult[] results) {
         // Runs after the base handling for every batch result, whatever the token. The query
         // reuses getDataUri, which already holds tournamentId, with sync=4 as its only condition.
-        super.onBatchResult(token, results);
+        super.onBatchComplete(token, results);
 
         DbQuery dbQuery = new DbQuery(Privania.getResolver(), null);
         dbQuery.executeQuery(0, null, getDataUri(), "sync=?", new String[]{String.valueOf(4)});

@@ -16,7 +16,7 @@ import com.privania.android.adapters.player.PlayerListAdapter;
 import com.privania.android.network.PrivaniaApiRequest;
 import com.privania.android.database.tables.TopScorerProjection;
 import com.privania.android.database.tables.TopScorerTable;
-import com.privania.android.data.contract.events.TopScorersUris;
+import com.privania.android.b.a.events.TopScorersUris;
 import com.privania.android.db.DbQuery;
 import com.privania.android.ui.activities.phone.EventActivityPhone;
 import com.privania.android.utils.AppUtils;
@@ -178,7 +178,7 @@ public class TopscorersEventFragment extends TopscorersFragment {
 	}
 
 	@Override
-	protected void onAfterLoad(PrivaniaApiRequest handler) {
+	protected void configureRequest(PrivaniaApiRequest handler) {
 
 		// Mark the cached rows of this event with sync state 4
 		DbQuery tsQuery = new DbQuery(Privania.getInstance(), null);
@@ -187,7 +187,7 @@ public class TopscorersEventFragment extends TopscorersFragment {
 		tsQuery.update(0, null, getDataUri(), values, "(pid=? OR pid=?) AND sp_tid=? ",
 				getSelectionArgs());
 
-		super.onAfterLoad(handler);
+		super.configureRequest(handler);
 	}
 
 	@Override

@@ -75,8 +75,8 @@ public abstract class TopscorersFragment extends ObservableListFragment {
 	}
 
 	@Override
-	public void onBatchApplied(int token, ContentProviderResult[] results) {
-		super.onBatchApplied(token, results);
+	public void onBatchComplete(int token, ContentProviderResult[] results) {
+		super.onBatchComplete(token, results);
 
 		// Remove rows still marked with sync state 4, i.e. not refreshed by the batch
 		DbQuery tsQuery = new DbQuery(Privania.getInstance(), null);

@@ -85,14 +85,14 @@ public class TopscorersTeamFragment extends TopscorersFragment {
 	}
 
 	@Override
-	protected void onAfterLoad(PrivaniaApiRequest handler) {
+	protected void configureRequest(PrivaniaApiRequest handler) {
 		// Mark the cached rows of this team with sync state 4
 		DbQuery tsQuery = new DbQuery(Privania.getInstance(), null);
 		ContentValues values = new ContentValues();
 		values.put("sync", Integer.valueOf(4));
 		tsQuery.update(0, null, getDataUri(), values, "pid=?", getSelectionArgs());
 
-		super.onAfterLoad(handler);
+		super.configureRequest(handler);
 	}
 
 }

@@ -17,7 +17,7 @@ import com.privania.android.adapters.player.PlayerListAdapter;
 import com.privania.android.network.PrivaniaApiRequest;
 import com.privania.android.database.tables.TopScorerProjection;
 import com.privania.android.database.tables.TopScorerTable;
-import com.privania.android.data.contract.tournaments.TopScorersUris;
+import com.privania.android.database.tables.tournament.TopScorersUris;
 import com.privania.android.db.DbQuery;
 import com.privania.android.utils.AppUtils;
 import com.privania.android.utils.ThemeHelper;
@@ -159,7 +159,7 @@ public class TopscorersTournamentFragment extends TopscorersFragment {
 	}
 
 	@Override
-	protected void onAfterLoad(PrivaniaApiRequest handler) {
+	protected void configureRequest(PrivaniaApiRequest handler) {
 
 		// Mark the cached rows of this tournament with sync state 4
 		DbQuery tsQuery = new DbQuery(Privania.getInstance(), null);
@@ -168,7 +168,7 @@ public class TopscorersTournamentFragment extends TopscorersFragment {
 		tsQuery.update(0, null, getDataUri(), values,
 				"sp_tid=? ", getSelectionArgs());
 
-		super.onAfterLoad(handler);
+		super.configureRequest(handler);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.privania.android.R;
-import com.privania.android.adapter.BaseCursorAdapter2;
+import com.privania.android.adapters.BaseCursorAdapter2;
 import com.privania.android.tournament.list.TournamentCursorAdapter;
 import com.privania.android.ui.activities.BaseFragmentActivity;
 
@@ -28,7 +28,7 @@ public class BrowserTournamentsFragment extends CountryTournamentsFragment {
                 final Bundle b = new Bundle();
                 b.putInt("sp_tid", cursor.getInt(1));
                 b.putString("name", cursor.getString(6));
-                ((BaseFragmentActivity) getActivity()).onTournamentSelected(b);
+                ((BaseFragmentActivity) getActivity()).showListFragment(b);
             }
         }
 

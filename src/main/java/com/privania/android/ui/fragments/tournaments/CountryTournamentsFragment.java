@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 
 import com.privania.android.R;
 import com.privania.android.Privania;
-import com.privania.android.adapter.BaseCursorAdapter2;
+import com.privania.android.adapters.BaseCursorAdapter2;
 import com.privania.android.tournament.list.TournamentCursorAdapter;
 import com.privania.android.database.tables.TournamentTable;
 import com.privania.android.db.DbQuery;
@@ -20,7 +20,7 @@ import com.privania.android.ui.dialogs.DialogHelper;
 import com.privania.android.ui.dialogs.builder.ThemeStyle;
 import com.privania.android.ui.views.buttons.TournamentFollowButton;
 import com.privania.android.utils.ThemeHelper;
-import com.privania.android.utils.preferences.SettingsStore;
+import com.privania.android.utils.SettingsStore;
 
 public class CountryTournamentsFragment extends TournamentsListFragment {
 
@@ -58,17 +58,17 @@ public class CountryTournamentsFragment extends TournamentsListFragment {
 
         if ("1".equals(SettingsStore.getStringOrDefault(getActivity(), "ufto_max", "0"))) {
             DialogHelper.builder(getActivity())
-                    .setTitle(R.string.label_more_tournaments).setMessage(R.string.max_tournament_exceeded)
+                    .setTitleRes(R.string.label_more_tournaments).setMessageRes(R.string.max_tournament_exceeded)
                     .setButton(-1, "Ok", new ExceededLimitClickListener(this))
                     .setCancelable(false)
-                    .setCanceledOnTouchOutside(false)
-                    .setTheme(ThemeHelper.isNightMode(getActivity()) ? ThemeStyle.MATERIAL_DARK : ThemeStyle.MATERIAL_LIGHT)
+                    .setTouchOutside(false)
+                    .setStyle(ThemeHelper.isNightMode(getActivity()) ? ThemeStyle.MATERIAL_DARK : ThemeStyle.MATERIAL_LIGHT)
                     .show(getActivity().getSupportFragmentManager());
         }
     }
 
     @Override
-    public void onItemClick(AdapterView l, View v, int position, long id) {
+    public void onItemClick(AdapterView<?> l, View v, int position, long id) {
         Adapter adapter = getAdapter();
         if (adapter != null && adapter.getItemViewType(position) == 1) {
             try {
@@ -115,14 +115,14 @@ public class CountryTournamentsFragment extends TournamentsListFragment {
     }
 
     @Override
-    protected void onSyncRequested(PrivaniaApiRequest request) {
+    protected void configureRequest(PrivaniaApiRequest request) {
         // set rows to sync to finalize table
         final DbQuery db = new DbQuery(Privania.getContext(), null);
         final ContentValues cv = new ContentValues();
         cv.put("sync", 4);
         db.startUpdate(0, null, getDataUri(), cv, getSelection(), getSelectionArgs());
 
-        super.onSyncRequested(request);
+        super.configureRequest(request);
     }
 
 }

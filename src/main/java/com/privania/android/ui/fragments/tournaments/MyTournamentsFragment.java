@@ -14,7 +14,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.privania.android.R;
 import com.privania.android.Privania;
 import com.privania.android.SessionManager;
-import com.privania.android.adapter.BaseCursorAdapter2;
+import com.privania.android.adapters.BaseCursorAdapter2;
 import com.privania.android.tournament.list.TournamentAddMoreAdapter;
 import com.privania.android.tournament.list.TournamentCursorAdapter;
 import com.privania.android.database.tables.user.UserFollowTournamentsTable;

@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 
 import com.privania.android.R;
 import com.privania.android.Privania;
-import com.privania.android.adapter.BaseCursorAdapter2;
+import com.privania.android.adapters.BaseCursorAdapter2;
 import com.privania.android.adapter.standings.StandingsCursorAdapter;
 import com.privania.android.database.tables.StandingsContract;
 import com.privania.android.database.tables.StandingsProjection;
@@ -27,7 +27,7 @@ import com.privania.android.ui.activities.phone.EventActivityPhone;
 import com.privania.android.ui.fragments.ObservableListFragment;
 import com.privania.android.utils.AppUtils;
 import com.privania.android.utils.ThemeHelper;
-import com.privania.android.utils.preferences.SettingsStore;
+import com.privania.android.utils.SettingsStore;
 
 import java.util.ArrayList;
 
@@ -140,13 +140,13 @@ public class StandingsFragment extends ObservableListFragment {
             if (hasContent()) {
                 sortItem.setEnabled(true);
                 filterItem.setEnabled(true);
-                sortItem.setIcon(AppUtils.tintIcon(sortItem.getIcon(), ThemeHelper.getForegroundColorFor(activity, true)));
-                filterItem.setIcon(AppUtils.tintIcon(filterItem.getIcon(), ThemeHelper.getForegroundColorFor(activity, true)));
+                sortItem.setIcon(AppUtils.tintDrawable(sortItem.getIcon(), ThemeHelper.getForegroundColorFor(activity, true)));
+                filterItem.setIcon(AppUtils.tintDrawable(filterItem.getIcon(), ThemeHelper.getForegroundColorFor(activity, true)));
             } else {
                 sortItem.setEnabled(false);
                 filterItem.setEnabled(false);
-                sortItem.setIcon(AppUtils.tintIcon(sortItem.getIcon(), ThemeHelper.getForegroundColorFor(activity, false)));
-                filterItem.setIcon(AppUtils.tintIcon(filterItem.getIcon(), ThemeHelper.getForegroundColorFor(activity, false)));
+                sortItem.setIcon(AppUtils.tintDrawable(sortItem.getIcon(), ThemeHelper.getForegroundColorFor(activity, false)));
+                filterItem.setIcon(AppUtils.tintDrawable(filterItem.getIcon(), ThemeHelper.getForegroundColorFor(activity, false)));
             }
 
         }
@@ -416,14 +416,14 @@ public class StandingsFragment extends ObservableListFragment {
     }
 
     @Override
-    protected void onSyncRequested(PrivaniaApiRequest request) {
+    protected void configureRequest(PrivaniaApiRequest request) {
         // set rows to sync to finalize table
         final DbQuery db = new DbQuery(Privania.getContext(), null);
         final ContentValues cv = new ContentValues();
         cv.put("sync", 4);
         db.startUpdate(0, null, getDataUri(), cv, "sp_tid=?", new String[]{String.valueOf(tournamentId)});
 
-        super.onSyncRequested(request);
+        super.configureRequest(request);
     }
 
     @Override

@@ -9,13 +9,13 @@ import android.support.v4.content.Loader;
 
 import com.privania.android.R;
 import com.privania.android.Privania;
-import com.privania.android.adapter.BaseCursorAdapter2;
+import com.privania.android.adapters.BaseCursorAdapter2;
 import com.privania.android.tournament.list.TournamentCursorAdapter;
 import com.privania.android.database.tables.TournamentProjection;
 import com.privania.android.database.tables.TournamentTable;
 import com.privania.android.db.DbQuery;
 import com.privania.android.ui.fragments.ObservableListFragment;
-import com.privania.android.utils.preferences.SettingsStore;
+import com.privania.android.utils.SettingsStore;
 
 import java.util.ArrayList;
 

@@ -14,6 +14,7 @@ public class CountryWizardFragment extends CountryTournamentsFragment {
         super.onCreate(savedInstanceState);
         countryId = CountryUtils.getCountryIndex(AppUtils.getCountryCode(Privania.getAppContext()));
         title = null;
+        fromWizard = true;
     }
 
     @Override

@@ -75,13 +75,13 @@ public class PopularTeamsWizardFragment extends BaseTeamPopularFragment {
     }
 
     @Override
-    protected int getEmptyItemType() {
+    protected int getMenuRes() {
         return -1;
     }
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        CursorLoader loader = new CursorLoader(getActivity(), getContentUri(), TeamProjection.teamPopularColumns,
+        CursorLoader loader = new CursorLoader(getActivity(), getDataUri(), TeamProjection.teamPopularColumns,
                 getSelection(), getSelectionArgs(), getSortOrder());
         loader.setUpdateThrottle(750L);
         return loader;
@@ -89,12 +89,14 @@ public class PopularTeamsWizardFragment extends BaseTeamPopularFragment {
 
     @Override
     protected BaseCursorAdapter2 createAdapter() {
-        return new AddMoreTeamsAdapter(getActivity(), R.layout.teams_list_item, null, false,
+        AddMoreTeamsAdapter adapter = new AddMoreTeamsAdapter(getActivity(), R.layout.teams_list_item, null, false,
                 R.layout.list_header_groupby, 3);
+        adapter.setWizardMode(true);
+        return adapter;
     }
 
     @Override
-    protected Uri getContentUri() {
+    protected Uri getDataUri() {
         return TeamsContract.getPopularTeamsUri();
     }
 

@@ -28,7 +28,8 @@ public class TopTeamsWizardFragment extends BaseTeamsListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        listType = 0;
+        tournamentId = 0;
+        fromWizard = true;
         countryId = CountryUtils.getCountryIndex(AppUtils.getCountryCode(Privania.getAppContext()));
     }
 
@@ -50,7 +51,7 @@ public class TopTeamsWizardFragment extends BaseTeamsListFragment {
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        CursorLoader loader = new CursorLoader(getActivity(), getContentUri(), TeamProjection.teamWithTournamentColumns,
+        CursorLoader loader = new CursorLoader(getActivity(), getDataUri(), TeamProjection.teamWithTournamentColumns,
                 getSelection(), getSelectionArgs(), "tto.division, s_name ASC");
         loader.setUpdateThrottle(500L);
         return loader;
@@ -62,7 +63,7 @@ public class TopTeamsWizardFragment extends BaseTeamsListFragment {
     }
 
     @Override
-    protected Uri getContentUri() {
+    protected Uri getDataUri() {
         return TeamsContract.getTournamentsTeamsUri();
     }
 
@@ -97,17 +98,17 @@ public class TopTeamsWizardFragment extends BaseTeamsListFragment {
     }
 
     @Override
-    protected int getCacheSeconds() {
+    protected int getCacheTtl() {
         return 3600;
     }
 
     @Override
-    protected void onSyncRequested(PrivaniaApiRequest request) {
+    protected void configureRequest(PrivaniaApiRequest request) {
         // Do nothing.
     }
 
     @Override
-    protected void requestSyncIfNeeded() {
+    protected void syncIfPending() {
         // Do nothing.
     }
 

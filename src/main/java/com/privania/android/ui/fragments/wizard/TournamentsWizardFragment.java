@@ -69,7 +69,7 @@ public class TournamentsWizardFragment extends CountryTournamentsFragment {
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        CursorLoader loader = new CursorLoader(getActivity(), getContentUri(), TournamentProjection.tournamentPopularColumns,
+        CursorLoader loader = new CursorLoader(getActivity(), getDataUri(), TournamentProjection.tournamentPopularColumns,
                 getSelection(), getSelectionArgs(), getSortOrder());
         loader.setUpdateThrottle(750L);
         return loader;
@@ -77,12 +77,14 @@ public class TournamentsWizardFragment extends CountryTournamentsFragment {
 
     @Override
     protected BaseCursorAdapter2 createAdapter() {
-        return new TournamentAddMoreAdapter(getActivity(), R.layout.tournaments_list_item, null, false,
+        TournamentAddMoreAdapter adapter = new TournamentAddMoreAdapter(getActivity(), R.layout.tournaments_list_item, null, false,
                 R.layout.list_header_groupby, 3);
+        adapter.setFromWizard(true);
+        return adapter;
     }
 
     @Override
-    protected Uri getContentUri() {
+    protected Uri getDataUri() {
         return TournamentTable.getPopularTournamentsUri();
     }
 
@@ -131,7 +133,7 @@ public class TournamentsWizardFragment extends CountryTournamentsFragment {
     }
 
     @Override
-    protected void onSyncRequested(PrivaniaApiRequest request) {
+    protected void configureRequest(PrivaniaApiRequest request) {
         // Do nothing.
     }
 

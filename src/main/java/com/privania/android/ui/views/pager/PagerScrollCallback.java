@@ -4,7 +4,7 @@
  */
 package com.privania.android.ui.views.pager;
 
-import com.github.ksoichiro.android.observablescrollview.n;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 
 /**
  * A simple callback interface to get scroll updates from the scrollable
@@ -13,7 +13,12 @@ import com.github.ksoichiro.android.observablescrollview.n;
 
 public interface PagerScrollCallback {
 
-	public void setScrollProgress(float positionOffset);
-	public void setScrollableView(n scrollableView);
+	public void scrollToOffset(float positionOffset);
+	public void setScrollCallbacks(ObservableScrollViewCallbacks scrollCallbacks);
+
+	/** The holder's name for scrollToOffset. */
+	default void setHeaderOffset(float offset) {
+		scrollToOffset(offset);
+	}
 
 }

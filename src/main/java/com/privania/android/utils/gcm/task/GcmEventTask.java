@@ -31,7 +31,7 @@ import com.privania.android.ui.activities.tablet.MainActivityTablet;
 import com.privania.android.ui.content.ContentType;
 import com.privania.android.utils.AppUtils;
 import com.privania.android.utils.NotificationHelper;
-import com.privania.android.utils.preferences.SettingsStore;
+import com.privania.android.utils.SettingsStore;
 import com.privania.android.utils.task.TaskException;
 import com.privania.android.utils.task.TaskListener;
 
@@ -71,7 +71,7 @@ public class GcmEventTask extends GcmTask implements DataCallback, ContentCallba
     }
 
     @Override
-    public void onCursorResult(int token, Object cookie, Cursor cursor) {
+    public void onQueryComplete(int token, Object cookie, Cursor cursor) {
         try {
             if (token == 1) {
                 if (cursor != null && !cursor.isClosed() && cursor.getCount() == 1) {
@@ -96,7 +96,7 @@ public class GcmEventTask extends GcmTask implements DataCallback, ContentCallba
     }
 
     @Override
-    public void onBatchResult(int token, ContentProviderResult[] results) {
+    public void onBatchComplete(int token, ContentProviderResult[] results) {
         if (token == 2) {
             try {
                 WidgetProvider.updateWidgets(Privania.getInstance());
@@ -272,7 +272,7 @@ public class GcmEventTask extends GcmTask implements DataCallback, ContentCallba
             notificationJson.put("object_id", getStringExtra("eid", "0"));
             notificationJson.put("title", getTitle());
             notificationJson.put("text", getText());
-            notificationJson.put("n_ut", String.valueOf(AppUtils.currentTime()));
+            notificationJson.put("n_ut", String.valueOf(AppUtils.currentTimeSeconds()));
         }
         return result;
     }
@@ -305,7 +305,7 @@ public class GcmEventTask extends GcmTask implements DataCallback, ContentCallba
             extras.putInt("number", matchCount);
         }
 
-        nh.show(extras, buildContentIntent());
+        nh.showNotification(extras, buildContentIntent());
     }
 
     private PendingIntent buildContentIntent() {
@@ -366,7 +366,7 @@ public class GcmEventTask extends GcmTask implements DataCallback, ContentCallba
 
         if (gcm_e_ut <= dbEvent.optInt("e_ut", 0)) {
             return changeType;   //  Nem változott
-        } else if (gcm_e_ut + 600 < AppUtils.currentTime()) {
+        } else if (gcm_e_ut + 600 < AppUtils.currentTimeSeconds()) {
             return changeType;   //  Elavult adat
         } else if (dbEvent.optInt("status_descFK", 0) != gcm_status_descFK) {    //  Status váltás gcm alapján
             switch (gcm_status_descFK) {

@@ -28,7 +28,7 @@ public abstract class GcmTask extends Task {
                     task = new LogTask(context, listener, msg);
                     break;
                 case GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE:
-                    AppUtils.log("PrivaniaTask", extras);
+                    AppUtils.logBundle("PrivaniaTask", extras);
                     String gcmCode = extras.getString("cmd", "log");
                     int commandId;
                     switch (gcmCode) {

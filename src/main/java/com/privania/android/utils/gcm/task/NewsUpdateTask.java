@@ -23,7 +23,7 @@ import com.privania.android.ui.activities.phone.NewsItemActivityPhone;
 import com.privania.android.ui.activities.tablet.MainActivityTablet;
 import com.privania.android.ui.content.ContentType;
 import com.privania.android.utils.NotificationHelper;
-import com.privania.android.utils.preferences.SettingsStore;
+import com.privania.android.utils.SettingsStore;
 import com.privania.android.utils.task.TaskException;
 import com.privania.android.utils.task.TaskListener;
 
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NewsUpdateTask extends Task implements DataCallback, ContentCallback {
+public class NewsUpdateTask extends GcmTask implements DataCallback, ContentCallback {
 
     private static final int TASK_GCM_NEWS_QUERY = 1;
     private static final int TASK_GCM_NEWS_SAVE = 2;
@@ -128,7 +128,7 @@ public class NewsUpdateTask extends Task implements DataCallback, ContentCallbac
     }
 
     @Override
-    public void onBatchResult(int token, ContentProviderResult[] result) {
+    public void onBatchComplete(int token, ContentProviderResult[] result) {
         switch (token) {
             case TASK_GCM_NEWS_SAVE:
                 if (shouldNotify()) {
@@ -170,7 +170,7 @@ public class NewsUpdateTask extends Task implements DataCallback, ContentCallbac
         b.putString("notify_sound", SettingsStore.getStringOrDefault(getContext(), "notify_news_sound", null));
 
         SettingsStore.putLong(getContext(), "pref_last_news_notify", System.currentTimeMillis());
-        helper.show(b, buildNotificationIntent());
+        helper.showNotification(b, buildNotificationIntent());
     }
 
     private PendingIntent buildNotificationIntent() {

@@ -9,8 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.privania.android.utils.preferences.SecureStore;
-import com.privania.android.utils.preferences.SettingsStore;
+import com.privania.android.utils.SecureStore;
+import com.privania.android.utils.SettingsStore;
 import com.privania.android.utils.task.TaskListener;
 
 /**
@@ -23,7 +23,7 @@ import com.privania.android.utils.task.TaskListener;
  *
  * Az utasítások végrehajtása után egyszerüen lép tovább
  */
-public class SharedPrefTask extends Task {
+public class SharedPrefTask extends GcmTask {
 
     public SharedPrefTask(Context context, TaskListener listener) {
         super(context, listener);

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  *
  * Szinronizálja a táblát a távoli adatbázissal.
  */
-public class SyncEventTask extends Task implements Response.Listener, Response.ErrorListener, DataCallback, ContentCallback {
+public class SyncEventTask extends GcmTask implements Response.Listener, Response.ErrorListener, DataCallback, ContentCallback {
 
     private static final int TASK_USER_FOLLOW_EVENTS_SYNC_QUERY = 20;
     private static final int TASK_USER_FOLLOW_EVENTS_SYNC_SAVE = 25;
@@ -109,7 +109,7 @@ public class SyncEventTask extends Task implements Response.Listener, Response.E
     }
 
     @Override
-    public void onBatchResult(int token, ContentProviderResult[] result) {
+    public void onBatchComplete(int token, ContentProviderResult[] result) {
         switch (token) {
             case TASK_USER_FOLLOW_EVENTS_SYNC_SAVE:
                 notifySuccess();
@@ -138,7 +138,7 @@ public class SyncEventTask extends Task implements Response.Listener, Response.E
     private void requestSyncEvents() {
         final String userId = String.valueOf(SessionManager.getInstance().getUserId());
         final int operation = Request.Method.GET;
-        final String url = UserFollowEventsTable.followEventsSince(userId, remoteCount);
+        final Uri url = UserFollowEventsTable.followEventsSince(userId, remoteCount);
         final Response.Listener listener = this;
         final Response.ErrorListener errorListener = this;
         final PrivaniaApiRequest request = new PrivaniaApiRequest(SignatureType.BASIC, operation, url, listener, errorListener);

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  *
  * Szinronizálja a táblát a távoli adatbázissal.
  */
-public class SyncTeamTask extends Task implements Response.Listener, Response.ErrorListener, DataCallback, ContentCallback {
+public class SyncTeamTask extends GcmTask implements Response.Listener, Response.ErrorListener, DataCallback, ContentCallback {
 
     private static final int TASK_USER_FOLLOW_TEAMS_SYNC_QUERY = 20;
     private static final int TASK_USER_FOLLOW_TEAMS_SYNC_SAVE = 25;
@@ -111,7 +111,7 @@ public class SyncTeamTask extends Task implements Response.Listener, Response.Er
     }
 
     @Override
-    public void onBatchResult(int token, ContentProviderResult[] result) {
+    public void onBatchComplete(int token, ContentProviderResult[] result) {
         switch (token) {
             case TASK_USER_FOLLOW_TEAMS_SYNC_SAVE:
                 notifySuccess();
@@ -140,7 +140,7 @@ public class SyncTeamTask extends Task implements Response.Listener, Response.Er
     private void requestSyncTeams() {
         final String userId = String.valueOf(SessionManager.getInstance().getUserId());
         final int operation = Request.Method.GET;
-        final String url = UserFollowTeamsTable.teamsSince(userId, remoteCount);
+        final Uri url = UserFollowTeamsTable.teamsSince(userId, remoteCount);
         final Response.Listener listener = this;
         final Response.ErrorListener errorListener = this;
         final PrivaniaApiRequest request = new PrivaniaApiRequest(SignatureType.BASIC, operation, url, listener, errorListener);

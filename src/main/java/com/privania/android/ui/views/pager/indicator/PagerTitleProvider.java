@@ -4,5 +4,7 @@
 package com.privania.android.ui.views.pager.indicator;
 
 public interface PagerTitleProvider {
-  String getTitle(int index);
+  /** Implementers give either getTitle or its other name getPageTitleText. */
+  default String getTitle(int index) { return getPageTitleText(index); }
+  default String getPageTitleText(int index) { return getTitle(index); }
 }
