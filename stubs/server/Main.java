@@ -40,12 +40,18 @@ public class Main {
 			System.err.println("usage: server.Main PORT [datafile]");
 			System.exit(2);
 		}
-		Data data = new Data(args.length > 1 ? args[1] : "stubs/server/sample-data.json");
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(args[0])), 0);
+		start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : "stubs/server/sample-data.json");
+		System.out.println("privania server stand-in on http://127.0.0.1:" + args[0] + " (older base: /v3)");
+	}
+
+	/** Starts the server on 127.0.0.1:port with the given data file (tests start it in-process). */
+	public static HttpServer start(int port, String dataFile) throws Exception {
+		Data data = new Data(dataFile);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", ex -> handle(data, ex));
 		server.setExecutor(Executors.newFixedThreadPool(4));
 		server.start();
-		System.out.println("privania server stand-in on http://127.0.0.1:" + args[0] + " (older base: /v3)");
+		return server;
 	}
 
 	static void handle(Data data, HttpExchange ex) throws IOException {
