@@ -338,12 +338,12 @@ class Api {
 	static JsonObject popular(Data d, String kind, JsonObject country, Iterable<Integer> ids) {
 		JsonArray a = new JsonArray();
 		String code = country == null ? "" : Data.s(country, "code", "");
-		int rank = 0;
+		// the app reads popular as a flag (popular=1), as its own wizard follows write it
 		for (int id : ids) {
 			JsonObject src = kind.equals("team") ? d.teams.get(id) : d.tournaments.get(id);
 			if (country == null || !src.has("popular") || !src.getAsJsonArray("popular").contains(Data.el(code))) continue;
 			a.add(Data.o(kind, kind.equals("team") ? d.team(id) : d.tournament(id),
-				"popular", Data.o("object", kind, "object_id", id, "country_code", code, "popular", ++rank)));
+				"popular", Data.o("object", kind, "object_id", id, "country_code", code, "popular", 1)));
 		}
 		return Data.o("popular_objects", a);
 	}

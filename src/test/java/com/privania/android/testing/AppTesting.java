@@ -33,7 +33,8 @@ public final class AppTesting {
 	/** Runs the main looper until the condition holds (network and database work runs on other threads). */
 	public static boolean runUntil(BooleanSupplier condition) {
 		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the clock moves with the wait, so throttled loader reloads (setUpdateThrottle) come due
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
 			if (condition.getAsBoolean())
 				return true;
 			try {

@@ -71,7 +71,7 @@ public class IncidentCursorAdapter extends BaseCursorAdapter {
 			imageLoader.displayImage(cursor.getString(20), (ImageView) view.getTag(R.id.visitor_player_avatar),
 			    imageOptions);
 			((ImageView) view.getTag(R.id.visitor_incident_icon)).setImageResource(IncidentTable.getIncidentIconRes(
-			    cursor.getInt(6), true));
+			    cursor.getInt(6), false));
 			((TextView) view.getTag(R.id.visitor_player_name)).setText(cursor.getString(9));
 			((TextView) view.getTag(R.id.visitor_incident_timer)).setText(cursor.getString(5) + "'");
 			((TextView) view.getTag(R.id.visitor_incident)).setText(IncidentTable.getIncidentText(cursor.getInt(6),

@@ -18,6 +18,7 @@ import com.privania.android.api.ApiLoader;
 import com.privania.android.api.ApiLoaderListener;
 import com.privania.android.api.entities.Events;
 import com.privania.android.api.network.Request;
+import com.privania.android.db.events.MatchEventsProjection;
 import com.privania.android.ui.content.ContentType;
 import com.privania.android.ui.PrivaniaActivity;
 import com.privania.android.ui.activities.phone.EventActivityPhone;
@@ -66,7 +67,7 @@ public class ApplinkActivity extends PrivaniaActivity implements ApiLoaderListen
     		// A missing "eid" becomes 0, which builds the URI for event 0 rather than failing.
     		Uri uri = events.buildEventsUri(String.valueOf(args.getInt("eid", 0)), false);
     		loader = new CursorLoader(this, uri,
-    				Events.EventsQuery.PROJECTION,
+    				MatchEventsProjection.eventProjection,
     				null, // no selection
     				null,
     				"start_ts ASC"); 

@@ -231,6 +231,7 @@ public class EventContentView extends ContentView
 
     @Override
     public void onBatchComplete(int i, ContentProviderResult[] contentProviderResults) {
+        new DbQuery(Privania.getContext(), this).query(350000000, MatchEventsContract.eventUriById(String.valueOf(eventId)), MatchEventsProjection.eventProjection, null, null, null);
     }
 
     // Hálózati hiba

@@ -276,7 +276,8 @@ public abstract class BaseFragment extends Fragment implements
 	}
 
     protected boolean usesLoader() {
-        return true;
+        // the loader manager refuses the null loader onCreateLoader gives without a data uri
+        return getDataUri() != null;
     }
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {

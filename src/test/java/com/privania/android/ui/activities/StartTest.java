@@ -1,11 +1,22 @@
 package com.privania.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.volley.NoConnectionError;
+import com.android.volley.s;
+import com.android.volley.toolbox.NoCache;
+import com.privania.android.Privania;
 
 import com.privania.android.R;
 import com.privania.android.SessionManager;
@@ -15,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -39,5 +52,36 @@ public class StartTest {
 		assertTrue(AppTesting.runUntil(() -> shadowOf(connect).peekNextStartedActivity() != null));
 		assertTrue(SessionManager.getInstance().isLoggedIn());
 		assertEquals(WizardActivity.class.getName(), shadowOf(connect).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void connectFailureShowsErrorAndRetryConnects() {
+		AppTesting.startServer();
+		SessionManager.getInstance().clearSession();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		// offline: the device has no network, and a request fails as Volley fails it then
+		shadowOf(cm).setActiveNetworkInfo(null);
+		s offline = new s(new NoCache(), request -> { throw new NoConnectionError(); });
+		offline.a();
+		ReflectionHelpers.setStaticField(Privania.class, "requestQueue", offline);
+		ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+		View button = connect.findViewById(R.id.ripple_view);
+		try {
+			button.performClick();
+			assertTrue(AppTesting.runUntil(() -> connect.findViewById(R.id.errorContainer).getVisibility() == View.VISIBLE));
+		} finally {
+			offline.stop();
+			ReflectionHelpers.setStaticField(Privania.class, "requestQueue", null);
+			shadowOf(cm).setActiveNetworkInfo(online);
+		}
+		assertEquals(connect.getString(R.string.error_nonet), ((TextView) connect.findViewById(R.id.error_text)).getText().toString());
+		assertTrue(button.isEnabled());
+		assertFalse(SessionManager.getInstance().isLoggedIn());
+
+		button.performClick();
+		assertTrue(AppTesting.runUntil(() -> shadowOf(connect).peekNextStartedActivity() != null));
+		assertTrue(SessionManager.getInstance().isLoggedIn());
+		SessionManager.getInstance().clearSession();
 	}
 }

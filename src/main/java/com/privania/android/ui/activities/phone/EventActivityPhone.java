@@ -220,6 +220,7 @@ public class EventActivityPhone extends HostActivity implements v, w, n, DataCal
                 putIntPref("pid_1", participantId1);
                 putIntPref("pid_2", participantId2);
                 putIntPref("prop_livestats", cursor.getInt(36));
+                putStringPref("status_type", status);
 
                 putStringPref("t1_p_name", team1Name);
                 putStringPref("t2_p_name", team2Name);

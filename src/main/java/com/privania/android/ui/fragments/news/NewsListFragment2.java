@@ -76,7 +76,7 @@ public abstract class NewsListFragment2 extends ObservableListFragment implement
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
-        language = PrefUtils.getString(getActivity(), "pref_news_language");
+        language = PrefUtils.getString(getActivity(), "pref_news_language", language);
     }
 
     @Override

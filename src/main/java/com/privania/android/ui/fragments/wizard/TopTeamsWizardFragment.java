@@ -35,8 +35,10 @@ public class TopTeamsWizardFragment extends BaseTeamsListFragment {
 
     @Override
     protected BaseCursorAdapter2 createAdapter() {
-        return new TournamentHeaderAdapter(getActivity(), R.layout.teams_list_item, null, false,
+        TournamentHeaderAdapter adapter = new TournamentHeaderAdapter(getActivity(), R.layout.teams_list_item, null, false,
                 R.layout.list_header_groupby, 22);
+        adapter.setWizardMode(fromWizard);
+        return adapter;
     }
 
     @Override

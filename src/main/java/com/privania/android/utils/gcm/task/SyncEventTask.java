@@ -66,7 +66,7 @@ public class SyncEventTask extends GcmTask implements Response.Listener, Respons
     @Override
     public void onQueryComplete(int token, Object cookie, Cursor cursor) {
         switch (token) {
-            case TASK_USER_FOLLOW_EVENTS_SYNC_SAVE:
+            case TASK_USER_FOLLOW_EVENTS_SYNC_QUERY:
                 if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     try {

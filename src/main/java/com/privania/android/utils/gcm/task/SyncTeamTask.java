@@ -66,7 +66,7 @@ public class SyncTeamTask extends GcmTask implements Response.Listener, Response
     @Override
     public void onQueryComplete(int token, Object cookie, Cursor cursor) {
         switch (token) {
-            case TASK_USER_FOLLOW_TEAMS_SYNC_SAVE:
+            case TASK_USER_FOLLOW_TEAMS_SYNC_QUERY:
                 if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     try {
