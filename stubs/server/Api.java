@@ -131,6 +131,8 @@ class Api {
 	// ---- follows ----
 
 	static final Map<String, String> KEYS = Map.of("teams", "team", "tournaments", "tournament", "events", "event");
+	/** How many teams, and how many tournaments, a user may follow. */
+	static final int MAX_FOLLOWS = 20;
 
 	/** [{team|tournament|event, follow}] for the follows changed after since. */
 	static JsonArray followList(Data d, JsonObject user, String kind, long since) {
@@ -164,7 +166,13 @@ class Api {
 
 	static JsonObject followAnswer(Data d, JsonObject user, String kind, long since) {
 		JsonObject out = Data.o("user_follow_" + kind, followList(d, user, kind, since));
-		if (!kind.equals("events")) out.addProperty(kind.equals("teams") ? "ufte_max" : "ufto_max", d.lastUt);
+		// ufte_max / ufto_max: "1" once the user follows the most teams / tournaments allowed (the app then refuses more).
+		if (!kind.equals("events")) {
+			int followed = 0;
+			for (Map.Entry<String, JsonElement> e : user.getAsJsonObject("follow").getAsJsonObject(kind).entrySet())
+				if (e.getValue().getAsJsonObject().get("status").getAsString().equals("1")) followed++;
+			out.addProperty(kind.equals("teams") ? "ufte_max" : "ufto_max", followed >= MAX_FOLLOWS ? "1" : "0");
+		}
 		return out;
 	}
 

@@ -25,6 +25,7 @@ import com.privania.android.ui.content.ContentType;
 import com.privania.android.ui.content.ContentView;
 import com.privania.android.ui.fragments.system.BaseNavigationDrawerFragment;
 import com.privania.android.ui.navigation.NavigationEntry;
+import com.privania.android.utils.GcmHelper;
 
 public abstract class SystemFragmentHost extends DrawerActivity implements OptionsActivity {
 
@@ -56,6 +57,9 @@ public abstract class SystemFragmentHost extends DrawerActivity implements Optio
 			filter.addAction(action);
 		}
 		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
+		// The signed-in main screen registers for push (GcmHelper reports the id to the server).
+		if (GcmHelper.checkPlayServices(this))
+			GcmHelper.ensureRegistered();
 	}
 
 	@Override
