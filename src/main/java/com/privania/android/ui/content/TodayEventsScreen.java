@@ -52,10 +52,12 @@ public class TodayEventsScreen extends EventsScreen {
 	public void clearContent() {
 		// Must run before super.clearContent, which sets pager to null. Here the card_container
 		// view is removed from the pager's parent.
-		ViewGroup vg = (ViewGroup)pager.getParent();
-		View el = vg.findViewById(R.id.card_container);
-		if (el!=null) {
-			vg.removeView(el);
+		if (pager != null) {
+			ViewGroup vg = (ViewGroup)pager.getParent();
+			View el = vg.findViewById(R.id.card_container);
+			if (el!=null) {
+				vg.removeView(el);
+			}
 		}
 		super.clearContent();
 	}
