@@ -12,7 +12,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -213,9 +212,5 @@ public class Main {
 		JsonArray a = new JsonArray();
 		for (JsonElement e : items) a.add(e);
 		return a;
-	}
-
-	static JsonPrimitive str(Object v) {
-		return new JsonPrimitive(String.valueOf(v));
 	}
 }

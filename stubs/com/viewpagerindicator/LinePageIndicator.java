@@ -5,13 +5,10 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.View;
 
-public class LinePageIndicator extends View implements PageIndicator {
+public class LinePageIndicator extends LinkedIndicator {
 
-	private final PagerLink mLink = new PagerLink(this::invalidate);
 	private final Paint mUnselected = new Paint();
 	private final Paint mSelected = new Paint();
 	private final float mLineWidth;
@@ -28,21 +25,6 @@ public class LinePageIndicator extends View implements PageIndicator {
 		mLineWidth = 12 * density;
 		mGap = 4 * density;
 		mStroke = 2 * density;
-	}
-
-	@Override
-	public void setViewPager(ViewPager view) {
-		mLink.setViewPager(view, -1);
-	}
-
-	@Override
-	public void setViewPager(ViewPager view, int initialPosition) {
-		mLink.setViewPager(view, initialPosition);
-	}
-
-	@Override
-	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-		mLink.mListener = listener;
 	}
 
 	@Override

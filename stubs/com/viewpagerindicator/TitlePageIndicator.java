@@ -10,14 +10,11 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 
-public class TitlePageIndicator extends View implements PageIndicator {
+public class TitlePageIndicator extends LinkedIndicator {
 
-	private final PagerLink mLink = new PagerLink(this::invalidate);
 	private final Paint mText = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint mFooter = new Paint();
 	private final int mTextColor;
@@ -37,21 +34,6 @@ public class TitlePageIndicator extends View implements PageIndicator {
 		mText.setTextSize(15 * getResources().getDisplayMetrics().scaledDensity);
 		mPadding = 8 * density;
 		mFooterHeight = 3 * density;
-	}
-
-	@Override
-	public void setViewPager(ViewPager view) {
-		mLink.setViewPager(view, -1);
-	}
-
-	@Override
-	public void setViewPager(ViewPager view, int initialPosition) {
-		mLink.setViewPager(view, initialPosition);
-	}
-
-	@Override
-	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-		mLink.mListener = listener;
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 
+import com.privania.android.testing.AppTesting;
 import com.privania.android.R;
 import com.privania.android.SessionManager;
 import com.privania.android.database.tables.NewsContract;
@@ -38,26 +39,26 @@ public class PushTest {
 
 	@Before
 	public void setUp() {
-		Bg.connect();
+		AppTesting.connect();
 	}
 
 	@After
-	public void tearDown() {
-		Bg.reset();
+	public void reset() {
+		AppTesting.reset();
 	}
 
 	private static void push(Bundle extras) {
 		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.privania.android")
 				.setPackage("com.privania.android").putExtras(extras);
-		Bg.app().sendBroadcast(intent);
+		AppTesting.app().sendBroadcast(intent);
 	}
 
 	private static String event(String column) {
-		return Bg.value(MatchEventsContract.eventUriById(EID), "e." + column, null);
+		return AppTesting.value(MatchEventsContract.eventUriById(EID), "e." + column, null);
 	}
 
 	private static List<Notification> notifications() {
-		return shadowOf((NotificationManager) Bg.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		return shadowOf((NotificationManager) AppTesting.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
 	/** A push for an event not stored yet has the app download it; the next push is built from its row with a goal added. */
@@ -66,11 +67,11 @@ public class PushTest {
 		first.putString("cmd", "event");
 		first.putString("eid", EID);
 		push(first);
-		assertTrue(Bg.runUntil(() -> "201".equals(event("pid_1"))));
+		assertTrue(AppTesting.runUntil(() -> "201".equals(event("pid_1"))));
 
 		Bundle extras = new Bundle();
 		String[] columns = Arrays.copyOf(MatchEventsProjection.eventProjection, 37);
-		try (Cursor c = Bg.app().getContentResolver().query(MatchEventsContract.eventUriById(EID), columns, null, null, null)) {
+		try (Cursor c = AppTesting.app().getContentResolver().query(MatchEventsContract.eventUriById(EID), columns, null, null, null)) {
 			c.moveToFirst();
 			for (int i = 1; i < columns.length; i++) extras.putString(c.getColumnName(i), c.getString(i));
 		}
@@ -83,18 +84,18 @@ public class PushTest {
 	@Test
 	public void goalInFollowedEventIsStoredAndNotified() {
 		Bundle goal = goalPush();
-		EventFollowButton follow = new EventFollowButton(Bg.app());
+		EventFollowButton follow = new EventFollowButton(AppTesting.app());
 		follow.setEid(Integer.parseInt(EID));
 		follow.toggle();
 		String uid = String.valueOf(SessionManager.getInstance().getUid());
-		assertTrue(Bg.runUntil(() -> "1".equals(Bg.value(UserFollowEventsTable.userUfeUri(uid), "ufe.following_status", "ufe.eid=?", EID))));
+		assertTrue(AppTesting.runUntil(() -> "1".equals(AppTesting.value(UserFollowEventsTable.userUfeUri(uid), "ufe.following_status", "ufe.eid=?", EID))));
 
 		push(goal);
 
-		assertTrue(Bg.runUntil(() -> notifications().size() == 1));
+		assertTrue(AppTesting.runUntil(() -> notifications().size() == 1));
 		Bundle shown = notifications().get(0).extras;
 		assertEquals("[" + goal.getString("pid_1_score") + "-" + goal.getString("pid_2_score") + "] "
-				+ Bg.app().getString(R.string.alert_text_goal), shown.getCharSequence(Notification.EXTRA_TEXT).toString());
+				+ AppTesting.app().getString(R.string.alert_text_goal), shown.getCharSequence(Notification.EXTRA_TEXT).toString());
 		// GcmEventTask titles the event with the teams' s_name columns (p_name only when they are empty)
 		assertEquals("NBU - MBA", shown.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(goal.getString("pid_1_score"), event("pid_1_score"));
@@ -107,7 +108,7 @@ public class PushTest {
 	public void goalInUnfollowedEventIsStoredWithoutNotification() {
 		Bundle goal = goalPush();
 		push(goal);
-		assertTrue(Bg.runUntil(() -> goal.getString("pid_1_score").equals(event("pid_1_score")) && Bg.servicesDone()));
+		assertTrue(AppTesting.runUntil(() -> goal.getString("pid_1_score").equals(event("pid_1_score")) && AppTesting.servicesDone()));
 		assertTrue(notifications().isEmpty());
 	}
 
@@ -118,17 +119,17 @@ public class PushTest {
 		news.putString("headline1", headline);
 		news.putString("language", "en");
 		push(news);
-		assertTrue(Bg.runUntil(() -> headline.equals(Bg.value(NewsContract.getNewsUriById(id), "n.headline1", null)) && Bg.servicesDone()));
+		assertTrue(AppTesting.runUntil(() -> headline.equals(AppTesting.value(NewsContract.getNewsUriById(id), "n.headline1", null)) && AppTesting.servicesDone()));
 	}
 
 	@Test
 	public void newsPushIsStoredAndNotifiedOnlyWhenNewsNotificationsAreOn() {
 		pushNews("76", "Kingsport sign a goalkeeper"); // notify_nw is off after connecting
 		pushNews("77", "Late winner at Riverside Park");
-		SettingsStore.putBoolean(Bg.app(), "notify_nw", true);
+		SettingsStore.putBoolean(AppTesting.app(), "notify_nw", true);
 		pushNews("78", "Ashford appoint new coach");
 
-		assertTrue(Bg.runUntil(() -> notifications().size() == 1));
+		assertTrue(AppTesting.runUntil(() -> notifications().size() == 1));
 		assertEquals("Ashford appoint new coach", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 	}
 
@@ -140,9 +141,9 @@ public class PushTest {
 		command.putString("remove", "[\"notify_g_result\"]");
 		push(command);
 
-		assertTrue(Bg.runUntil(() -> !SettingsStore.contains(Bg.app(), "notify_g_result")));
-		assertTrue(SettingsStore.getBoolean2(Bg.app(), "notify_nw", false));
-		assertEquals(3600000, SettingsStore.getInt(Bg.app(), "notify_news", 0));
-		assertEquals("de", SettingsStore.getStringOrDefault(Bg.app(), "pref_news_language", null));
+		assertTrue(AppTesting.runUntil(() -> !SettingsStore.contains(AppTesting.app(), "notify_g_result")));
+		assertTrue(SettingsStore.getBoolean2(AppTesting.app(), "notify_nw", false));
+		assertEquals(3600000, SettingsStore.getInt(AppTesting.app(), "notify_news", 0));
+		assertEquals("de", SettingsStore.getStringOrDefault(AppTesting.app(), "pref_news_language", null));
 	}
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.JsonObject;
+import com.privania.android.testing.AppTesting;
 import com.privania.android.PrivaniaSession;
 import com.privania.android.SessionManager;
 import com.privania.android.broadcast.receivers.DailyUpdateAlarmReceiver;
@@ -20,6 +21,7 @@ import com.privania.android.utils.AppUtils;
 import com.privania.android.utils.SettingsStore;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,14 +30,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 
+	@Before
 	@After
-	public void tearDown() {
-		PrivaniaSession.getInstance().clearSession();
-		Bg.reset();
+	public void reset() {
+		AppTesting.reset();
 	}
 
 	private static ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) Bg.app().getSystemService(Context.ALARM_SERVICE));
+		return shadowOf((AlarmManager) AppTesting.app().getSystemService(Context.ALARM_SERVICE));
 	}
 
 	/** The older screens' sign-in, which the receivers check. */
@@ -48,8 +50,8 @@ public class ReceiversTest {
 	}
 
 	private static void broadcast(String action) {
-		Bg.app().sendBroadcast(new Intent(action).setPackage(Bg.app().getPackageName()));
-		Bg.runUntil(() -> true);
+		AppTesting.app().sendBroadcast(new Intent(action).setPackage(AppTesting.app().getPackageName()));
+		AppTesting.runUntil(() -> true);
 	}
 
 	@Test
@@ -65,24 +67,24 @@ public class ReceiversTest {
 
 		alarm.operation.send();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		Intent update = shadowOf(Bg.app()).getNextStartedService();
+		Intent update = shadowOf(AppTesting.app()).getNextStartedService();
 		assertEquals(PrivaniaUpdateService.class.getName(), update.getComponent().getClassName());
 		assertEquals(2, update.getIntExtra("ue_filter", 0));
 	}
 
 	@Test
 	public void packageReplacedRegistersPushIdWithServer() throws Exception {
-		Bg.connect();
+		AppTesting.connect();
 		signInOlderSession();
-		SettingsStore.putString(Bg.app(), "gcm_reg_id", "id-of-older-version");
-		SettingsStore.putInt(Bg.app(), "gcm_reg_app_v", AppUtils.getApiVersion(Bg.app()));
+		SettingsStore.putString(AppTesting.app(), "gcm_reg_id", "id-of-older-version");
+		SettingsStore.putInt(AppTesting.app(), "gcm_reg_app_v", AppUtils.getApiVersion(AppTesting.app()));
 
 		broadcast(Intent.ACTION_MY_PACKAGE_REPLACED);
 
-		assertTrue(Bg.runUntil(() -> SettingsStore.contains(Bg.app(), "gcm_reg_id")));
-		String id = GoogleCloudMessaging.getInstance(Bg.app()).register("YOUR_GCM_SENDER_ID");
-		assertEquals(id, SettingsStore.getStringOrDefault(Bg.app(), "gcm_reg_id", null));
-		assertEquals(AppUtils.getApiVersion(Bg.app()), SettingsStore.getInt(Bg.app(), "gcm_reg_app_v", -1));
+		assertTrue(AppTesting.runUntil(() -> SettingsStore.contains(AppTesting.app(), "gcm_reg_id")));
+		String id = GoogleCloudMessaging.getInstance(AppTesting.app()).register("YOUR_GCM_SENDER_ID");
+		assertEquals(id, SettingsStore.getStringOrDefault(AppTesting.app(), "gcm_reg_id", null));
+		assertEquals(AppUtils.getApiVersion(AppTesting.app()), SettingsStore.getInt(AppTesting.app(), "gcm_reg_app_v", -1));
 		assertEquals(AppUtils.sha1(id), SessionManager.getInstance().getDeviceHash());
 		assertNotNull(alarms().getNextScheduledAlarm());
 	}

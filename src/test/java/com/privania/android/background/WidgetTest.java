@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import com.privania.android.testing.AppTesting;
 import com.privania.android.R;
 import com.privania.android.db.events.MatchEventsContract;
 import com.privania.android.receivers.WidgetProvider;
@@ -22,6 +23,7 @@ import com.privania.android.utils.SettingsStore;
 import com.privania.android.widget.EventsWidgetService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,9 +33,10 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
+	@Before
 	@After
-	public void tearDown() {
-		Bg.reset();
+	public void reset() {
+		AppTesting.reset();
 	}
 
 	private static String text(View view, int id) {
@@ -42,38 +45,38 @@ public class WidgetTest {
 
 	@Test
 	public void widgetListsFollowedFinishedGamesAndNextButtonPages() {
-		Bg.connect();
-		Bg.app().startService(new Intent(Bg.app(), TasksService.class).putExtra("type", 5).putExtra("eid", "5101"));
-		EventFollowButton follow = new EventFollowButton(Bg.app());
+		AppTesting.connect();
+		AppTesting.app().startService(new Intent(AppTesting.app(), TasksService.class).putExtra("type", 5).putExtra("eid", "5101"));
+		EventFollowButton follow = new EventFollowButton(AppTesting.app());
 		follow.setEid(5101);
 		follow.toggle();
-		assertTrue(Bg.runUntil(() -> "201".equals(Bg.value(MatchEventsContract.eventUriById("5101"), "e.pid_1", null))
-				&& "1".equals(Bg.value(MatchEventsContract.eventUriById("5101"), "ufe.following_status", null))));
+		assertTrue(AppTesting.runUntil(() -> "201".equals(AppTesting.value(MatchEventsContract.eventUriById("5101"), "e.pid_1", null))
+				&& "1".equals(AppTesting.value(MatchEventsContract.eventUriById("5101"), "ufe.following_status", null))));
 
-		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(Bg.app()));
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(AppTesting.app()));
 		int id = widgets.createWidget(WidgetProvider.class, R.layout.widget);
-		WidgetProvider.updateWidgets(Bg.app());
+		WidgetProvider.updateWidgets(AppTesting.app());
 		View widget = widgets.getViewFor(id);
-		assertEquals(Bg.app().getString(R.string.game_finishedgames), text(widget, R.id.widget_title));
+		assertEquals(AppTesting.app().getString(R.string.game_finishedgames), text(widget, R.id.widget_title));
 
-		Intent rows = new Intent(Bg.app(), EventsWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		Intent rows = new Intent(AppTesting.app(), EventsWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(EventsWidgetService.class, rows).create().get().onGetViewFactory(rows);
 		factory.onDataSetChanged();
 		assertEquals(2, factory.getCount()); // a date header and the game
-		assertFalse(text(factory.getViewAt(0).apply(Bg.app(), new FrameLayout(Bg.app())), R.id.card_title).isEmpty());
-		View row = factory.getViewAt(1).apply(Bg.app(), new FrameLayout(Bg.app()));
+		assertFalse(text(factory.getViewAt(0).apply(AppTesting.app(), new FrameLayout(AppTesting.app())), R.id.card_title).isEmpty());
+		View row = factory.getViewAt(1).apply(AppTesting.app(), new FrameLayout(AppTesting.app()));
 		assertEquals("Northbridge United", text(row, R.id.p1_name));
 		assertEquals("3", text(row, R.id.p1_score));
 		assertEquals("FT", text(row, R.id.status));
 
 		widget.findViewById(R.id.widget_action_next).performClick();
-		Bg.runUntil(() -> true);
-		assertEquals(2, SettingsStore.getInt(Bg.app(), "wcpg_id_" + id, 1));
-		assertEquals(Bg.app().getString(R.string.game_livegames), text(widgets.getViewFor(id), R.id.widget_title));
+		AppTesting.runUntil(() -> true);
+		assertEquals(2, SettingsStore.getInt(AppTesting.app(), "wcpg_id_" + id, 1));
+		assertEquals(AppTesting.app().getString(R.string.game_livegames), text(widgets.getViewFor(id), R.id.widget_title));
 		factory.onDataSetChanged();
 		assertEquals(0, factory.getCount());
 
 		widget.findViewById(R.id.widget_action_home).performClick();
-		assertEquals(LauncherActivity.class.getName(), shadowOf(Bg.app()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LauncherActivity.class.getName(), shadowOf(AppTesting.app()).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -11,13 +11,11 @@ import android.support.v4.app.Fragment;
 
 import com.android.volley.Response;
 import com.privania.android.Privania;
-import com.privania.android.R;
 import com.privania.android.SessionManager;
 import com.privania.android.database.tables.user.UserFollowTeamsTable;
 import com.privania.android.network.PrivaniaApiRequest;
 import com.privania.android.signing.SignatureType;
 import com.privania.android.testing.AppTesting;
-import com.privania.android.ui.activities.ConnectActivity;
 import com.privania.android.ui.activities.LauncherActivity;
 import com.privania.android.ui.activities.MyTeamsActivity;
 import com.privania.android.utils.SettingsStore;
@@ -26,6 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class FetchFlowTest {
 
+	@Before
 	@After
-	public void signOut() {
-		SessionManager.getInstance().clearSession();
-	}
-
-	static void connect() {
-		AppTesting.startServer();
-		SessionManager.getInstance().clearSession();
-		ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
-		connect.findViewById(R.id.ripple_view).performClick();
-		assertTrue(AppTesting.runUntil(() -> SessionManager.getInstance().isLoggedIn()));
+	public void reset() {
+		AppTesting.reset();
 	}
 
 	static void followTeam(int pid) {
@@ -70,7 +62,7 @@ public class FetchFlowTest {
 
 	@Test
 	public void screenStoresWhatItFetchedAndServesItFromCacheUntilRefreshed() {
-		connect();
+		AppTesting.connect();
 		followTeam(201);
 		ActivityController<MyTeamsActivity> first = Robolectric.buildActivity(MyTeamsActivity.class).setup();
 		assertTrue(AppTesting.runUntil(() -> followedTeams() == 1));
@@ -78,7 +70,7 @@ public class FetchFlowTest {
 
 		followTeam(202);
 		MyTeamsActivity again = Robolectric.buildActivity(MyTeamsActivity.class).setup().get();
-		AppTesting.runUntil(() -> followedTeams() == 2);
+		AppTesting.idle();
 		assertEquals("within the cache time no new request", 1, followedTeams());
 
 		Fragment f = again.getSupportFragmentManager().findFragmentByTag("frg_myte");

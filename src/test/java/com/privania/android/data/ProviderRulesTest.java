@@ -32,6 +32,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,9 +45,10 @@ public class ProviderRulesTest {
 	private final Set<Uri> mChanged = new HashSet<>();
 	private final ArrayList<Object> mResults = new ArrayList<>();
 
+	@Before
 	@After
-	public void signOut() {
-		SessionManager.getInstance().clearSession();
+	public void reset() {
+		AppTesting.reset();
 	}
 
 	private void event(int eid, int tid, int home, int away) {

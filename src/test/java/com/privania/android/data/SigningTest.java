@@ -7,7 +7,6 @@ import android.net.Uri;
 
 import com.android.volley.Request;
 import com.privania.android.Privania;
-import com.privania.android.SessionManager;
 import com.privania.android.db.events.MatchEventsContract;
 import com.privania.android.network.ApiError;
 import com.privania.android.network.PrivaniaApiRequest;
@@ -18,6 +17,7 @@ import com.privania.android.utils.SecureStore;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,10 +48,15 @@ public class SigningTest {
 		return mResult;
 	}
 
+	@After
+	public void reset() {
+		AppTesting.reset();
+	}
+
 	@Test
 	public void wrongSignatureIsRefusedAndNextRequestsSignWithFallback() {
+		AppTesting.reset();
 		AppTesting.startServer();
-		SessionManager.getInstance().clearSession();
 		PrivaniaApiRequest good = request(false);
 		assertTrue(send(good) instanceof JSONObject);
 		String auth = (String) good.getHeaders().get("X-Privania-Authorization");

@@ -28,13 +28,14 @@ public class OlderJobsTest {
 
 	@Before
 	public void signIn() throws Exception {
+		AppTesting.reset();
 		AppTesting.startServer();
 		SessionManager.getInstance().updateSession(new JSONObject().put("uid", 1).put("access_token", "t"), new JSONObject());
 	}
 
 	@After
-	public void signOut() {
-		SessionManager.getInstance().clearSession();
+	public void reset() {
+		AppTesting.reset();
 	}
 
 	private static Intent openLink(String eid) {

@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import com.google.android.gms.analytics.HitBuilders;
 import com.privania.android.R;
 import com.privania.android.Privania;
+import com.privania.android.ui.content.ContentView;
 import com.privania.android.ui.fragments.system.BaseNavigationDrawerFragment;
 import com.privania.android.ui.fragments.system.NavigationDrawerCallbacks;
 
@@ -92,5 +93,15 @@ public abstract class DrawerActivity extends HostActivity implements NavigationD
      */
     public BaseNavigationDrawerFragment getNavigationDrawer() {
         return drawerFragment;
+    }
+
+    /** Stops, clears and destroys a pane's screen; gives null for the field that held it. */
+    protected ContentView release(ContentView view) {
+        if (view != null) {
+            view.onStop();
+            view.clearContent();
+            view.onDestroy();
+        }
+        return null;
     }
 }

@@ -150,15 +150,6 @@ public abstract class SystemFragmentHost extends DrawerActivity implements Optio
 		return view;
 	}
 
-	protected ContentView release(ContentView view) {
-		if (view != null) {
-			view.onStop();
-			view.clearContent();
-			view.onDestroy();
-		}
-		return null;
-	}
-
 	@Override
 	public void onNavigationDrawerItemSelected(int position, int previousPosition) {
 		final BaseNavigationDrawerFragment drawer = getDrawerFragment();

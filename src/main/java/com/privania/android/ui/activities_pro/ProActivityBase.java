@@ -36,20 +36,12 @@ public abstract class ProActivityBase extends DrawerActivity {
 
 	@Override
 	protected void onDestroy() {
-		release();
+		release(mContent);
 		super.onDestroy();
 	}
 
-	private void release() {
-		if (mContent != null) {
-			mContent.onStop();
-			mContent.clearContent();
-			mContent.onDestroy();
-		}
-	}
-
 	protected void showAnalysis(Bundle extras) {
-		release();
+		release(mContent);
 		mContent = ContentView.createFromId(this, ContentType.PRO_ANAL_TOURNAMENT.getCode(), extras);
 		mContent.setViewId(R.id.primary_content_container);
 		mContent.load(extras);

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.volley.NoConnectionError;
@@ -22,15 +25,27 @@ import com.privania.android.R;
 import com.privania.android.SessionManager;
 import com.privania.android.testing.AppTesting;
 
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@Before
+	@After
+	public void reset() {
+		AppTesting.reset();
+	}
 
 	@Test
 	public void newUserIsSentToConnectScreen() {
@@ -57,7 +72,6 @@ public class StartTest {
 	@Test
 	public void connectFailureShowsErrorAndRetryConnects() {
 		AppTesting.startServer();
-		SessionManager.getInstance().clearSession();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		// offline: the device has no network, and a request fails as Volley fails it then
@@ -82,6 +96,23 @@ public class StartTest {
 		button.performClick();
 		assertTrue(AppTesting.runUntil(() -> shadowOf(connect).peekNextStartedActivity() != null));
 		assertTrue(SessionManager.getInstance().isLoggedIn());
-		SessionManager.getInstance().clearSession();
+	}
+
+	@Test
+	public void cookiePolicyIsShownUntilAccepted() {
+		Robolectric.buildActivity(ConnectActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog policy = ShadowDialog.getLatestDialog();
+		assertTrue(policy.isShowing());
+		ArrayList<View> ok = new ArrayList<>();
+		policy.getWindow().getDecorView().findViewsWithText(ok, "Ok", View.FIND_VIEWS_WITH_TEXT);
+		ok.removeIf(v -> !(v instanceof Button));
+		ok.get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(policy.isShowing());
+
+		Robolectric.buildActivity(ConnectActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog() == policy);
 	}
 }
