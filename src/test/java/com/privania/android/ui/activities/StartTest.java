@@ -24,6 +24,8 @@ import com.privania.android.Privania;
 import com.privania.android.R;
 import com.privania.android.SessionManager;
 import com.privania.android.testing.AppTesting;
+import com.privania.android.utils.AppUtils;
+import com.privania.android.utils.SettingsStore;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -114,5 +116,31 @@ public class StartTest {
 		Robolectric.buildActivity(ConnectActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowDialog.getLatestDialog() == policy);
+	}
+
+	@Test
+	public void updateKeepsCurrentSettingsAndMigratesOldInstalls() {
+		AppTesting.connect();
+		Context app = AppTesting.app();
+		SettingsStore.putInt(app, "app_v_update", AppUtils.getApiVersion(app) - 1);
+		SettingsStore.putString(app, "pref_news_language", "de");
+		SettingsStore.putBoolean(app, "notify_nw", true);
+		SettingsStore.putInt(app, "notify_news", 86400000);
+		SettingsStore.putInt(app, "pref_theme_id", -14312668);
+		SettingsStore.putBoolean(app, "rated", true);
+		Flow.launch();
+		assertTrue(SettingsStore.getBoolean(app, "notify_nw", false));
+		assertEquals(86400000, SettingsStore.getInt(app, "notify_news", 0));
+		assertEquals(-14312668, SettingsStore.getInt(app, "pref_theme_id", 0));
+		assertTrue(SettingsStore.contains(app, "rated"));
+
+		// an install from before 26 kept the news interval as a string, and notifications on meant one was set
+		SettingsStore.putInt(app, "app_v_update", 25);
+		SettingsStore.putString(app, "notify_news", "3600000");
+		SettingsStore.putBoolean(app, "notify_nw", false);
+		Flow.launch();
+		assertTrue(SettingsStore.getBoolean(app, "notify_nw", false));
+		assertEquals(3600000, SettingsStore.getInt(app, "notify_news", 0));
+		assertEquals(AppUtils.getApiVersion(app), SettingsStore.getInt(app, "app_v_update", 0));
 	}
 }
