@@ -66,8 +66,9 @@ public abstract class BaseCursorAdapter2 extends BaseAdapter {
 		return false;
 	}
 
+	/** Whether the row is a clickable section header (BaseListAdapter's view type 0). */
 	public boolean isHeader(int position) {
-		return isHeaderPosition(position);
+		return isHeaderRow() && getItemViewType(position) == 0;
 	}
 
 	public boolean hasSectionAt(int position) {

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.privania.android.R;
+import com.privania.android.adapters.BaseListAdapter;
 import com.privania.android.testing.AppTesting;
 import com.privania.android.ui.activities.phone.MainActivityPhone;
 import com.privania.android.ui.fragments.eventlist.UserDayEventsFragment;
@@ -53,7 +57,7 @@ public class ContentScreensTest {
 
 	@Test
 	public void myGamesShowFollowedGamesOfEachDayAndDatePickerMovesPager() {
-		for (int eid : new int[]{5104, 5105, 5101}) {
+		for (int eid : new int[]{5104, 5105, 5101, 5204, 5301}) {
 			EventFollowButton follow = new EventFollowButton(RuntimeEnvironment.getApplication());
 			follow.setEid(eid);
 			Screens.follow(follow, "sync_ufe", new EventSyncTask(RuntimeEnvironment.getApplication(), null));
@@ -82,6 +86,22 @@ public class ContentScreensTest {
 		((UserDayEventsFragment) Screens.page(pager, 60)).a(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		assertTrue(AppTesting.runUntil(() -> pager.getCurrentItem() == 57
 				&& Screens.rows(Screens.page(pager, 57)).contains("|NBU|3|ASH|2|")));
+
+		// yesterday holds games of two tournaments: the second one's header opens that tournament
+		pager.setCurrentItem(59);
+		assertTrue(AppTesting.runUntil(() -> Screens.rows(Screens.page(pager, 59)).contains("|VOB|")
+				&& Screens.rows(Screens.page(pager, 59)).contains("|HCF|")));
+		ListView list = Screens.list(Screens.page(pager, 59).getView());
+		BaseListAdapter adapter = (BaseListAdapter) list.getAdapter();
+		int header = 1;
+		while (!adapter.isSectionHeader(header))
+			header++;
+		View row = adapter.getView(header, null, list);
+		String name = ((TextView) row.findViewById(R.id.card_title)).getText().toString();
+		list.performItemClick(row, header, list.getItemIdAtPosition(header));
+		assertTrue(AppTesting.runUntil(() -> main.findViewById(R.id.tournament_pager) != null));
+		assertEquals(name, main.getToolbar().getTitle().toString());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

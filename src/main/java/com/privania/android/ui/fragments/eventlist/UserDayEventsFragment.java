@@ -72,7 +72,7 @@ public class UserDayEventsFragment extends BaseEventsFragment {
         final Adapter adapter = getAdapter();
         if (adapter instanceof HeaderView
                 && ((HeaderView) adapter).isHeader(position)) {
-            final Cursor cursor = getCursor();
+            final Cursor cursor = (Cursor) adapter.getItem(position);
             if (cursor != null && !cursor.isClosed()
                     && !cursor.isBeforeFirst() && !cursor.isAfterLast()) {
                 final int tournamentId = cursor.getInt(2);
