@@ -3,13 +3,13 @@ package com.privania.android.ui.activities.tablet;
 import android.support.v4.app.Fragment;
 
 import com.privania.android.R;
-import com.privania.android.ui.activities.BaseFragmentActivity;
+import com.privania.android.ui.activities.phone.CategoryActivityPhone;
 
 /**
  * Tablet twin of CategoryActivityPhone: the country list stays in the first pane and the chosen
  * category's list opens in the second one.
  */
-public class CategoryActivityTablet extends BaseFragmentActivity {
+public class CategoryActivityTablet extends CategoryActivityPhone {
 
 	@Override
 	protected int getLayoutResId() {

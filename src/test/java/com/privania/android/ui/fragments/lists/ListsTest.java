@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
 import com.privania.android.R;
+import com.privania.android.SessionManager;
 import com.privania.android.testing.AppTesting;
 import com.privania.android.database.tables.NewsContract;
 import com.privania.android.database.tables.NotificationsContract;
@@ -26,6 +27,7 @@ import com.privania.android.ui.activities.phone.CategoryActivityPhone;
 import com.privania.android.ui.activities.phone.EventActivityPhone;
 import com.privania.android.ui.activities.phone.MainActivityPhone;
 import com.privania.android.ui.activities.phone.NewsItemActivityPhone;
+import com.privania.android.ui.activities.tablet.CategoryActivityTablet;
 import com.privania.android.ui.content.ContentType;
 import com.privania.android.ui.content.Screens;
 import com.privania.android.utils.SettingsStore;
@@ -94,6 +96,18 @@ public class ListsTest {
 
 		MyTeamsActivity my = Robolectric.buildActivity(MyTeamsActivity.class).setup().get();
 		assertFalse(Screens.rows(shows(my, "frg_myte", "MBA|")).contains("ASH|"));
+
+		// the tablet's two-pane category screen: a team row tap follows too, and the sync sends it
+		RuntimeEnvironment.setQualifiers("+sw600dp");
+		Intent teams = new Intent(RuntimeEnvironment.getApplication(), CategoryActivityTablet.class).putExtra("type", 2);
+		CategoryActivityTablet tablet = Robolectric.buildActivity(CategoryActivityTablet.class, teams).setup().get();
+		Screens.clickRow(shows(tablet, "frg_cat_pri", "England"), "England");
+		Screens.clickRow(shows(tablet, "frg_cat_sec", "Northern Premier Division"), "Northern Premier Division");
+		Screens.clickRow(shows(tablet, "frg_cat_sec", "KPC|"), "KPC|");
+		assertTrue(AppTesting.runUntil(() -> SettingsStore.contains(tablet, "sync_ufte")));
+		new TeamSyncTask(tablet, null).run();
+		int uid = SessionManager.getInstance().getUid();
+		assertTrue(AppTesting.runUntil(() -> AppTesting.server("/users/" + uid + "/teams", null).contains("\"pid\":203")));
 	}
 
 	private static int status(String newsId) {
