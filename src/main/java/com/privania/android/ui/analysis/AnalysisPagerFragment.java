@@ -60,6 +60,7 @@ public abstract class AnalysisPagerFragment extends ContentView implements Conte
 					showError(R.string.error_unknown);
 					return;
 				}
+				cursor.moveToFirst();
 				
 				// MÃ¡sold le adatokat
 				final Bundle b = new Bundle();

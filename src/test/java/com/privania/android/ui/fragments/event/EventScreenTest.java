@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.privania.android.testing.AppTesting;
 import com.privania.android.ui.content.Screens;
 import com.privania.android.utils.SettingsStore;
 import com.privania.android.ui.activities.phone.EventActivityPhone;
+import com.privania.android.ui.activities_pro.phone.AnalysisActivityPhone;
 import com.privania.android.ui.activities.tablet.MainActivityTablet;
 
 import java.util.function.BooleanSupplier;
@@ -274,5 +276,20 @@ public class EventScreenTest {
 		View pane = t.findViewById(R.id.secondary_content_container);
 		assertTrue(AppTesting.runUntil(() -> shows(pane, "NBU") && shows(pane, "ASH") && shows(pane, "FT") && shows(pane, "Red card")));
 		assertFalse(shows(pane, "Something went wrong"));
+	}
+
+	@Test
+	public void analysisScreenShowsStoredEventAndErrorForUnknown() {
+		open(5101);
+		AnalysisActivityPhone a = Robolectric.buildActivity(AnalysisActivityPhone.class,
+				new Intent(AppTesting.app(), AnalysisActivityPhone.class).putExtra("eid", 5101)).setup().get();
+		assertTrue(AppTesting.runUntil(() -> a.findViewById(R.id.analysis_pager) != null));
+		Bundle event = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "mContent"), "cursorData");
+		assertEquals("5101 201 202", event.getInt("eid") + " " + event.getInt("pid_1") + " " + event.getInt("pid_2"));
+		assertEquals(1, ((ViewPager) a.findViewById(R.id.analysis_pager)).getAdapter().getCount());
+
+		AnalysisActivityPhone unknown = Robolectric.buildActivity(AnalysisActivityPhone.class,
+				new Intent(AppTesting.app(), AnalysisActivityPhone.class).putExtra("eid", 999)).setup().get();
+		assertTrue(AppTesting.runUntil(() -> unknown.getString(R.string.error_unknown).equals(text(unknown, R.id.nocontent_text))));
 	}
 }
