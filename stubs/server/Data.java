@@ -300,7 +300,7 @@ class Data {
 		long published = loaded - (long) (n.get("ago").getAsDouble() * 3600);
 		int id = i(n, "id");
 		String domain = s(n, "domain", "news.example");
-		return o("news_id", id, "domain", domain, "url", "http://" + domain + "/article/" + id, "language", s(n, "lang", "en"),
+		return o("news_id", id, "domain", "http://" + domain + "/", "url", "http://" + domain + "/article/" + id, "language", s(n, "lang", "en"),
 			"sp_tid", i(n, "sp_tid"), "eid", i(n, "eid"), "pid1", i(n, "pid1"), "pid2", i(n, "pid2"),
 			"image_url", "", "image_url_128", "", "image_url_96", "", "image_url_64", "",
 			"headline1", s(n, "h1", ""), "headline2", s(n, "h2", ""), "published", published, "leading", s(n, "lead", ""));

@@ -134,6 +134,8 @@ public class ListsTest {
 		assertTrue(rows, rows.contains("Northbridge edge Ashford"));
 		assertFalse(rows, rows.contains("Torfestival"));
 		assertFalse(rows, rows.contains("Lindental"));
+		// each article's source line names its own site
+		assertTrue(rows, rows.contains("|matchday.example|") && rows.contains("|kickoffdaily.example|"));
 
 		shadowOf(main).clickMenuItem(R.id.menu_delete_all);
 		String undo = main.getString(R.string.button_undo);
