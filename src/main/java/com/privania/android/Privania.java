@@ -130,7 +130,7 @@ public class Privania extends Application {
 
 	public static n getImageLoader() {
 		if (imageLoader == null) {
-			imageLoader = new n(createRequestQueue(false), new NullBitmapCache());
+			imageLoader = new n(getRequestQueue(), new NullBitmapCache());
 		}
 		return imageLoader;
 	}
