@@ -227,8 +227,8 @@ public class PrivaniaPreferences {
 		Map<String, ?> keys = prefs.getAll();
 		for(Map.Entry<String, ?> entry : keys.entrySet()){
 			String key = entry.getKey();
-			// The key is lowercased before the match but the name is not.
-			if(key.toLowerCase().indexOf(name) >= 0) {
+			// The key and the name are both lowercased before the match.
+			if(key.toLowerCase().indexOf(name.toLowerCase()) >= 0) {
 				editor.remove(key);
 			}
 		}
