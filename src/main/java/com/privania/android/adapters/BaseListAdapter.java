@@ -130,7 +130,7 @@ public abstract class BaseListAdapter extends BaseCursorAdapter2 implements Refr
 				view = super.getView(toCursorPosition(position), convertView, parent);
 			} catch (final IllegalStateException e) {
 				Log.e("BaseSectionCA", "getView default; super.getView", e);
-				view = null;
+				throw e;
 			}
 			break;
 		}
@@ -165,7 +165,7 @@ public abstract class BaseListAdapter extends BaseCursorAdapter2 implements Refr
 	public int getCount() {
 		final int superCount = super.getCount();
 		final int count = viewTypes.size() + superCount;
-		final int headerOffset = hasHeaderRow() ? 1 : 0;
+		final int headerOffset = (hasHeaderRow() && !viewTypes.containsValue(2)) ? 1 : 0;
 		return count + headerOffset;
 	}
 
