@@ -118,7 +118,7 @@ public class ApiLoader implements ApiRequestHelper {
 		
 		// Update cache (we lets care about GETs only)
 		
-		if (_request.getMethod().equalsIgnoreCase("GET")) {
+		if (status == 1 && _request.getMethod().equalsIgnoreCase("GET")) {
 			// The expiry is the current Unix time plus the request's max age. With a max age of
 			// 300 at time 1000, the stored value is 1300, and checkCache serves from cache until
 			// time 1299.
@@ -235,7 +235,7 @@ public class ApiLoader implements ApiRequestHelper {
 	 */
 
 	protected final void notifyListeners() {
-	Iterator<ApiLoaderListener> itr = getListeners().iterator();
+	Iterator<ApiLoaderListener> itr = new Vector<ApiLoaderListener>(getListeners()).iterator();
 
 		while (itr.hasNext()) {
 			try {
