@@ -17,7 +17,7 @@ public class Cache extends Base
 	public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.privania.caches";
 
 	/** Singular cursor mime type string for Cache provider. */
-	public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd/privania.caches";
+	public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.privania.caches";
 	
 	/** Content provider path for caches */
 	public static final String PATH_CACHES = "caches";
