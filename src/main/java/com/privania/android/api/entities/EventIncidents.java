@@ -177,8 +177,8 @@ public class EventIncidents extends Base
 				cv.put(IT_ID, incident.get(IT_ID).getAsInt());
 				cv.put(IT_SUBTYPE, getIncidentSubtypeCode(incident.get(IT_SUBTYPE).getAsString()));
 				cv.put(TEAM_NUMBER, incident.get(TEAM_NUMBER).getAsInt());
-				// A missing PID is stored as 0; a JSON null PID is not handled here.
-				cv.put(PID, incident.get(PID) != null ? incident.get(PID).getAsInt() : 0);
+				// A missing or JSON null PID is stored as 0.
+				cv.put(PID, incident.get(PID) != null && !incident.get(PID).isJsonNull() ? incident.get(PID).getAsInt() : 0);
 				JsonElement pName = incident.get(P_NAME);
 				// A missing P_NAME key leaves the column out of the row, so it stays NULL in the
 				// table.
