@@ -159,6 +159,9 @@ public class EventStats extends Base
 		} catch(UnsupportedOperationException ex) {
 		}
 		
+		if(!response.get(PATH_STATS).isJsonArray()) {
+			return false;
+		}
 		ContentResolver c = Application.getPrivaniaContentResolver();
 		JsonArray stats = response.get(PATH_STATS).getAsJsonArray();
 		// The event ID is read from the request URI because the rows in the response carry none.
