@@ -175,13 +175,12 @@ public class Events extends Base implements Tables.EventsColumns, Request.Privan
 		// A response without "events" throws here, before the try block.
 		final JsonArray events = response.get("events").getAsJsonArray();
 
-		// Any failure while saving is swallowed, so the result depends only on the array size and
-		// not on whether rows were stored.
+		// Any failure while saving is caught and reported as false.
 		try {
 			if (events.size() > 0) saveEventsData(events);
 		}
 		catch (Exception error) {
-
+			return false;
 		}
 		return (events != null && events.size() > 0);
 	}
