@@ -13,7 +13,7 @@ import com.privania.android.db.Tables;
 public class PrivaniaAlerts extends Base implements Tables.PrivaniaAlertsColumns {
 
 	public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.privania.privania_alerts";
-	public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd/privania.privania_alerts";
+	public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.privania.privania_alerts";
 	public static final String TABLE_NAME = "privania_alerts";
 	public static final String CURSOR_ITEM = "privania_alert";
 	public static final String CURSOR_DIR = "privania_alerts";
