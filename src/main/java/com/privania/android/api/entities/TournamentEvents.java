@@ -159,10 +159,10 @@ public class TournamentEvents extends Events implements Tables.TournamentEventsC
 				cr.notifyChange(this.buildEventsUri(String.valueOf(tournamentId), false), null);
 			}
 		} catch (Exception e) {
+			return false;
 		}
 
-		// This returns true whenever events is non-empty, even if the try block failed and was
-		// swallowed.
+		// This returns true whenever events is non-empty and the try block completed.
 		return events != null && events.size() > 0;
 	}
 
