@@ -24,10 +24,10 @@ public class Users extends Base implements Tables.UsersColumns, Request.Privania
 	        + TABLE_NAME;
 
 	/**
-	 * This MIME type uses "/vnd/privania." while CONTENT_TYPE uses "/vnd.privania.", so the two
-	 * strings differ in more than the base type.
+	 * This MIME type uses "/vnd.privania." like CONTENT_TYPE, so the two
+	 * strings differ only in the base type.
 	 */
-	public static final String CONTENT_ITEM_TYPE = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd/privania."
+	public static final String CONTENT_ITEM_TYPE = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd.privania."
 	        + TABLE_NAME;
 
 	public static final String PATH_USERS = TABLE_NAME;
