@@ -57,8 +57,8 @@ public class DatabaseOpenHandler extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 
-		// Any failure while creating a table is swallowed, so the tables after the failing one are
-		// not created and no error is reported.
+		// Any failure while creating a table is rethrown, so the creation is rolled back and the
+		// database is not marked as created.
 		try {
 			db.execSQL(Cache.getCreateTableSQL());
 			db.execSQL(Categories.getCreateTableSQL());
@@ -81,6 +81,7 @@ public class DatabaseOpenHandler extends SQLiteOpenHelper {
 			db.execSQL(News.getCreateTableSQL());
 
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
