@@ -85,8 +85,8 @@ public class CategoriesListFragment extends CustomSherlockListFragment implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Saved state wins over the arguments; neither bundle holds these keys unless someone puts
-        // them there, so the defaults apply.
+        // Saved state wins over the arguments; onSaveInstanceState stores these keys, and the
+        // defaults apply when neither bundle holds them.
         Bundle argsSource = null;
         // Check for saved state and use that if available, else use original argument bundle
         if (savedInstanceState != null) {
@@ -163,6 +163,13 @@ public class CategoriesListFragment extends CustomSherlockListFragment implement
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(CATEGORY_ID, mCategoryId);
+        outState.putInt(CATEGORY_TYPE, mType);
     }
 
     @Override
