@@ -43,6 +43,14 @@ public class DialogSupportFragment extends DialogBaseFragment {
 			mRate = true;
 		}
 	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mRate) {
+			outState.putBoolean("rate", true);
+		}
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
