@@ -26,6 +26,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.CustomSherlockListFragment;
 import com.actionbarsherlock.view.Menu;
@@ -138,8 +139,10 @@ public class EventsListByDateFragment extends CustomSherlockListFragment impleme
 
         if (status == Status.ERROR) {
             Exception e = apiLoader.getException();
-            if (e instanceof PrivaniaException) {
-                ((PrivaniaException) e).isUserFriendlyMessage();
+            if (e instanceof PrivaniaException && ((PrivaniaException) e).isUserFriendlyMessage()) {
+                Toast.makeText(mHostActivity, e.getMessage(), Toast.LENGTH_SHORT).show();
+            } else {
+                Log.e("ApiLoader", "eventslistbydate " + mDate + " failed", e);
             }
         }
     }
