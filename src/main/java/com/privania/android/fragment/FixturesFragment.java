@@ -211,8 +211,9 @@ public class FixturesFragment extends CustomSherlockListFragment implements Load
 	@Override
 	public void onDestroy() {
 		if (mApiLoader != null) {
-			// The listener is not removed here, so the shared loader registered in createApiLoader
-			// may still hold this fragment.
+			// The shared loader registered in createApiLoader outlives this fragment, so the
+			// listener is removed here.
+			mApiLoader.removeListener(this);
 			mApiLoader = null;
 		}
 		super.onDestroy();
