@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.CustomSherlockListFragment;
 import com.privania.android.Application;
@@ -86,8 +87,8 @@ public class NewsListFragment extends CustomSherlockListFragment implements ApiL
 
 		if (status == Status.ERROR) {
 			Exception e = apiLoader.getException();
-			if (e instanceof PrivaniaException) {
-				((PrivaniaException) e).isUserFriendlyMessage();
+			if (e instanceof PrivaniaException && ((PrivaniaException) e).isUserFriendlyMessage()) {
+				Toast.makeText(mHostActivity, e.getMessage(), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
