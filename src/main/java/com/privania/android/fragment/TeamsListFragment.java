@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.CustomSherlockListFragment;
 import com.privania.android.Application;
@@ -68,7 +69,8 @@ public class TeamsListFragment extends CustomSherlockListFragment implements
         if (status == Status.ERROR) {
             final Exception e = apiLoader.getException();
             if (e instanceof PrivaniaException) {
-                if (((PrivaniaException)e).isUserFriendlyMessage()) {
+                if (((PrivaniaException)e).isUserFriendlyMessage() && mHostActivity != null) {
+                    Toast.makeText(mHostActivity, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }
