@@ -23,9 +23,10 @@ public class WizardPage2 extends WizardPageAbstract {
 		LayoutInflater infalter = getActivity().getLayoutInflater();
 		JsonParser parser = new JsonParser(); 
 		JsonArray data = null;
-		// Calls equals on mUserCountryCode, so a null code throws here, unlike getTitle, which
-		// checks for null first.
-		if (mUserCountryCode.equals("de")) {
+		// A null code matches no list and leaves data null, as getTitle also allows for.
+		if (mUserCountryCode == null) {
+			data = null;
+		} else if (mUserCountryCode.equals("de")) {
 			data = parser.parse("[{\"name\":\"1. Bundesliga\",\"id\":50, \"af\":1},{\"name\":\"2. Bundesliga\",\"id\":51, \"af\":1},{\"name\":\"3. Liga\",\"id\":52, \"af\":0},{\"name\":\"DFB Pokal\",\"id\":166, \"af\":1},{\"name\":\"DFL-Supercup\",\"id\":165, \"af\":1},{\"name\":\"Regionalliga Bayern\",\"id\":53, \"af\":0},{\"name\":\"Regionalliga Nord\",\"id\":54, \"af\":0},{\"name\":\"Regionalliga Nordost\",\"id\":55, \"af\":0},{\"name\":\"Regionalliga Südwest\",\"id\":56, \"af\":0},{\"name\":\"Regionalliga West\",\"id\":57, \"af\":0},{\"name\":\"Oberliga Baden-Wurttemberg\",\"id\":293, \"af\":0},{\"name\":\"Oberliga Bayern Nord\",\"id\":58, \"af\":0},{\"name\":\"Oberliga Bayern Süd\",\"id\":59, \"af\":0},{\"name\":\"Oberliga Bremen\",\"id\":376, \"af\":0},{\"name\":\"Oberliga Hamburg\",\"id\":163, \"af\":0},{\"name\":\"Oberliga Hessen\",\"id\":269, \"af\":0},{\"name\":\"Oberliga Mittelrhein\",\"id\":367, \"af\":0},{\"name\":\"Oberliga Niederrhein\",\"id\":358, \"af\":0},{\"name\":\"Oberliga Niedersachsen\",\"id\":164, \"af\":0},{\"name\":\"Oberliga NOFV Nord\",\"id\":60, \"af\":0},{\"name\":\"Oberliga NOFV Süd\",\"id\":270, \"af\":0},{\"name\":\"Oberliga Rheinland-Pfalz/Saar\",\"id\":355, \"af\":0},{\"name\":\"Oberliga Schleswig-Holstein\",\"id\":356, \"af\":0},{\"name\":\"Oberliga Westfalen\",\"id\":357, \"af\":0}]")
 					.getAsJsonArray();
 		} else if (mUserCountryCode.equals("hu")) {
