@@ -158,9 +158,15 @@ abstract public class Message implements NotifyingAsyncQueryHandler.AsyncQueryLi
 			}
 		} else if (token == TOKEN_LOAD_NOTIFICATION_DATA) {
 			onNotificationLoaded(data);
+			if (data != null) {
+				data.close();
+			}
 		} else if (token == TOKEN_NOTIFICATIONS_COUNT) {
 			setMessageStatus(Status.SEND_NOTIFICATION);
 			sendNotification(data);
+			if (data != null) {
+				data.close();
+			}
 			setMessageStatus(Status.DONE);
 		}else{
 			// An unknown token ends processing.
@@ -480,7 +486,7 @@ abstract public class Message implements NotifyingAsyncQueryHandler.AsyncQueryLi
 
 		// Request code 0 is shared by every notification, so a newer PendingIntent matches the
 		// older one.
-		return PendingIntent.getActivities(context, 0, intents, Intent.FLAG_ACTIVITY_NEW_TASK);
+		return PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 
 	private final PendingIntent getPendingIntentPreHoneycomb(Context context, Bundle notification, Cursor data, boolean dualPane, int notNumber) {
@@ -506,7 +512,7 @@ abstract public class Message implements NotifyingAsyncQueryHandler.AsyncQueryLi
 			notificationIntent.putExtra("track_open", true);
 		}
 
-		return PendingIntent.getActivity(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);  
+		return PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);  
 	}
 	
 	/**
