@@ -73,8 +73,8 @@ public class Event extends Message {
         if (nT == NotificationType.RESULT) {
             result = score + r.getString(R.string.alert_text_goal);
         } else if (nT == NotificationType.PERIOD) { // period
-            // Status 17 counts as an end in checkNotification but has no case here, so it yields
-            // an empty text; any status not listed also gives "".
+            // Status 17 counts as an end in checkNotification and shares the finished text; any
+            // status not listed gives "".
             switch (mGcmData.getInt("status_descFK")) {
                 case 2:
                     result = r.getString(R.string.alert_text_1sthalf);
@@ -83,6 +83,7 @@ public class Event extends Message {
                     result = r.getString(R.string.alert_text_2ndhalf);
                     break;
                 case 6:
+                case 17:
                     // The match has finished!
                     result = score + r.getString(R.string.alert_text_finished);
                     break;
@@ -177,8 +178,8 @@ public class Event extends Message {
                         case 6:
                         case 11:
                         case 13:
-                        // Status 17 counts as an end for the "end" setting even though getText has
-                        // no text for it.
+                        // Status 17 counts as an end for the "end" setting and getText gives it the
+                        // finished text.
                         case 17:
                             notification = end;
                             break;
