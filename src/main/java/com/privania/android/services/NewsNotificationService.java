@@ -113,6 +113,11 @@ public class NewsNotificationService extends Service
             NotificationHelper.create(notification, notificationPendingIntents);
 		}
 		
+	    if(cursor != null)
+	    {
+	    	cursor.close();
+	    }
+	    
 	    // Reached whether or not a notification was posted, so each start runs one query and ends;
 	    // onDestroy then frees the flag and the lock.
 	    this.stopSelf();
