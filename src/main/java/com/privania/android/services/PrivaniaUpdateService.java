@@ -250,6 +250,12 @@ public class PrivaniaUpdateService extends Service
 	
 	private final void startNextTask()
 	{
+		// A task is already running; its completion starts the next one.
+		if(currentTask != null)
+		{
+			return;
+		}
+		
 		// The emptiness check happens outside the lock; removal and execute run inside it.
 		if(!mTasks.isEmpty())
 		{
