@@ -170,6 +170,14 @@ public class CategoriesActivity extends PrivaniaActivity {
 	}
 	
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("category_type", mCategoryType);
+	}
+	
+	
 	/**
 	 * Empty override: no interstitial is set up for this screen.
 	 */
