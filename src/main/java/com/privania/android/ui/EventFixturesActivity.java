@@ -278,7 +278,11 @@ public class EventFixturesActivity extends PrivaniaActivity
     	// A null cursor leaves the pager unbuilt.
     	if(cursor != null)
     	{
-    		cursor.moveToFirst();
+    		if(!cursor.moveToFirst())
+    		{
+    			cursor.close();
+    			return;
+    		}
     		
     		// Column positions follow Events.EventsQuery.PROJECTION; columns 11 and 12 give the
     		// team ids for the two pages.
@@ -307,6 +311,7 @@ public class EventFixturesActivity extends PrivaniaActivity
     		
     		// event tournament
     		mPrivaniaTournamentId = cursor.getInt(38);
+    		cursor.close();
     		
     		setup();
     	}
