@@ -78,7 +78,7 @@ public abstract class EventsBaseByDateActivity extends PrivaniaActivity {
     boolean                 mPlusOneVisible = false;
     /**
      * Offset of the default time zone from UTC in milliseconds, including daylight saving, taken
-     * at the moment onCreate reaches its last lines.
+     * in onCreate just before setupPage runs.
      */
     private int             mTimezoneOffset;
 
@@ -115,14 +115,14 @@ public abstract class EventsBaseByDateActivity extends PrivaniaActivity {
 		if (!mPlusOneVisible)
             setupAds();
         
+		TimeZone tz = TimeZone.getDefault();
+		Date now = new Date();
+		mTimezoneOffset = tz.getOffset(now.getTime());
+
 		setupPage(arguments);
 
 		// Display or hide up navigation for tournament events.
 		homeNavigation();
-		
-		TimeZone tz = TimeZone.getDefault();
-		Date now = new Date();
-		mTimezoneOffset = tz.getOffset(now.getTime());        
 	}
 
     @Override
@@ -277,10 +277,10 @@ public abstract class EventsBaseByDateActivity extends PrivaniaActivity {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
 
-        // Integer division truncates toward zero. Example: a date three days before today gives
+        // The division is rounded to the nearest whole day. Example: a date three days before today gives
         // diffDays 3 and page 177; two days after today gives -2 and page 182. Pages outside 0 to
         // 361 show the date_error toast instead.
-        int diffDays = (int)((today.getTimeInMillis() - c.getTimeInMillis())/DateUtils.DAY_IN_MILLIS);
+        int diffDays = (int)Math.round((double)(today.getTimeInMillis() - c.getTimeInMillis())/DateUtils.DAY_IN_MILLIS);
         // Today is page 180.
         int selectedItem = 180 - diffDays;
         // Should be a valid date, otherwise warn.
