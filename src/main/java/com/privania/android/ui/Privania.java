@@ -265,15 +265,19 @@ public class Privania extends SherlockActivity implements ApiLoaderListener, Req
 
 		private final Privania mPrivania;
 
+		private boolean mFailed = false;
+
 		public DatabaseCreateTask(Privania privania) {
 			mPrivania = privania;
 		}
 
 		@Override
 		protected Void doInBackground(final Void... p) {
+			InputStream myInput = null;
+			OutputStream myOutput = null;
 			try {
-				InputStream myInput = mPrivania.getAssets().open("privania.db");
-				OutputStream myOutput = new FileOutputStream("/data/data/com.privania.android/databases/privania.db");
+				myInput = mPrivania.getAssets().open("privania.db");
+				myOutput = new FileOutputStream("/data/data/com.privania.android/databases/privania.db");
 
 				byte[] buffer = new byte[1024];
 				int length;
@@ -282,10 +286,22 @@ public class Privania extends SherlockActivity implements ApiLoaderListener, Req
 				}
 
 				myOutput.flush();
-				myOutput.close();
-				myInput.close();
 
 			} catch (Exception e) {
+				Log.e("Privania", "Database copy failed", e);
+				mFailed = true;
+			} finally {
+				try {
+					if (myOutput != null)
+						myOutput.close();
+				} catch (Exception e) {
+					mFailed = true;
+				}
+				try {
+					if (myInput != null)
+						myInput.close();
+				} catch (Exception e) {
+				}
 			}
 			return null;
 		}
@@ -294,6 +310,10 @@ public class Privania extends SherlockActivity implements ApiLoaderListener, Req
 		protected void onPostExecute(Void result) {
 			// Runs on the UI thread after the copy, so signIn can start the next activity from
 			// here.
+			if (mFailed) {
+				mPrivania.showError(null, true);
+				return;
+			}
 			PrivaniaPreferences.setBoolean(mPrivania, "db_ready", true);
 			mPrivania.signIn();
 		}
