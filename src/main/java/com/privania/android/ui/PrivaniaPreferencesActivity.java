@@ -151,6 +151,7 @@ public class PrivaniaPreferencesActivity extends SherlockPreferenceActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		mThemeHelper = new ThemeHelper(this);
+		thisActivity = this;
 		// The theme must be set before super.onCreate so it applies to the views inflated there.
 		// The flag picks a variant for devices older than Honeycomb.
 		setTheme(mThemeHelper.getThemeResourceId(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB));
@@ -166,7 +167,6 @@ public class PrivaniaPreferencesActivity extends SherlockPreferenceActivity {
 		final ActionBar ab = getSupportActionBar();
 		ab.setDisplayHomeAsUpEnabled(true);
 		ab.setHomeButtonEnabled(true);
-		thisActivity = this;
 		trackScreenView();
 	}
 
@@ -319,8 +319,13 @@ public class PrivaniaPreferencesActivity extends SherlockPreferenceActivity {
 	/** {@inheritDoc} */
 	@Override
 	protected boolean isValidFragment(String fragmentName) {
-		// Accepts any fragment name, so every header fragment class can be loaded.
-		return true;
+		// Accepts only the header fragment classes declared in this activity.
+		return GeneralPreferenceFragment.class.getName().equals(fragmentName)
+				|| NewsPreferenceFragment.class.getName().equals(fragmentName)
+				|| NotificationPreferenceFragment.class.getName().equals(fragmentName)
+				|| NotifyGameFragment.class.getName().equals(fragmentName)
+				|| NotifyTournamentFragment.class.getName().equals(fragmentName)
+				|| NotifyTeamFragment.class.getName().equals(fragmentName);
 	}
 
 	private void reloadActivity() {
