@@ -89,7 +89,7 @@ public class TournamentsActivity extends PrivaniaActivity {
 
         // The find-tournaments item with id 7 is added only in user mode; onOptionsItemSelected
         // routes id 7 to showFindTournaments.
-        if (mCategoryId < 0) {
+        if (mCategoryId <= 0) {
             // Menu for find tournaments button
             menu.add(0, 7, 3, R.string.menu_tournaments)
                     .setIcon(R.drawable.ab_ic_content_new).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -104,7 +104,7 @@ public class TournamentsActivity extends PrivaniaActivity {
         if (item.getItemId() == android.R.id.home) {
             // In category mode the home press is left to the superclass; in user mode it just
             // closes this screen.
-            if (mCategoryId >= 0){
+            if (mCategoryId > 0){
                 return super.onOptionsItemSelected(item);
             }
             finish();
@@ -146,7 +146,7 @@ public class TournamentsActivity extends PrivaniaActivity {
     protected void homeNavigation() {
         // User mode turns on the up arrow, whose press is then handled by the finish() branch of
         // onOptionsItemSelected.
-        if (mCategoryId < 0) {
+        if (mCategoryId <= 0) {
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else {
