@@ -101,6 +101,15 @@ public abstract class HostActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        if (extras != null) {
+            outState.putAll(extras);
+        }
+    }
+
     protected boolean isEulaRequired() {
         return true;
     }
