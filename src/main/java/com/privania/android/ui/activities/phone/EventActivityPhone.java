@@ -64,6 +64,7 @@ public class EventActivityPhone extends HostActivity implements v, w, n, DataCal
 
     private ContentResolver contentResolver;
     private Timer refreshTimer;
+    private boolean resumed = false;
 
     private ValueAnimator translationAnimator;
 
@@ -140,6 +141,7 @@ public class EventActivityPhone extends HostActivity implements v, w, n, DataCal
 
     @Override protected void onResume() {
         super.onResume();
+        resumed = true;
         if ( isDataLoaded() ) {
             startLiveTimer();
             requeryEvent();
@@ -149,6 +151,7 @@ public class EventActivityPhone extends HostActivity implements v, w, n, DataCal
 
     @Override protected void onPause() {
         super.onPause();
+        resumed = false;
         stopLiveTimer();
         contentResolver.unregisterContentObserver(contentObserver);
     }
@@ -188,7 +191,7 @@ public class EventActivityPhone extends HostActivity implements v, w, n, DataCal
                             this);
                     Privania.getRequestQueue().add(request);
                 } else {
-                    showError(true);
+                    showError(!AppUtils.isNetworkAvailable(this));
                 }
 
             } else {
@@ -416,7 +419,7 @@ public class EventActivityPhone extends HostActivity implements v, w, n, DataCal
     }
 
     private void startLiveTimer() {
-        if ( "inprogress".equalsIgnoreCase(status) ) {
+        if ( resumed && "inprogress".equalsIgnoreCase(status) ) {
             if ( refreshTimer == null ) {
                 refreshTimer = new Timer();
                 refreshTimer.scheduleAtFixedRate(new TimerTask() {
@@ -669,7 +672,7 @@ public class EventActivityPhone extends HostActivity implements v, w, n, DataCal
                 translationAnimator.removeAllListeners();
                 translationAnimator = null;
             }
-            translationAnimator = ValueAnimator.ofFloat(toolbar.getTranslationY(), to).setDuration(250L);
+            translationAnimator = ValueAnimator.ofFloat(toolbar.getTranslationY(), to).setDuration(duration);
             translationAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override public void onAnimationUpdate(ValueAnimator animation) {
                     float y = (Float) animation.getAnimatedValue();
