@@ -225,6 +225,8 @@ public class EventContentView extends ContentView
                         MatchEventsContract.liveEventUriById(String.valueOf(eventId)), this, this);
 
                 Privania.getRequestQueue().add(eventsRequest);
+            } else {
+                showError(R.string.error_unknown);
             }
         }
     }
