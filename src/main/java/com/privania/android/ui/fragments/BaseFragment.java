@@ -113,16 +113,19 @@ public abstract class BaseFragment extends Fragment implements
 
     /**
 	 * A fragment létrehozása.
-	 * Beállítja az $arguments prop. értékét: ha van $savedInstanceState, akkor azt,
-	 * különben a példány argumentumait (vagy egy üres Bundle-t).
+	 * Beállítja az $arguments prop. értékét: a példány argumentumait (vagy egy üres Bundle-t),
+	 * amelyekben a $savedInstanceState értékei felülírják a régieket.
 	 * @param savedInstanceState
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		arguments = savedInstanceState == null ? getArguments() : savedInstanceState;
+		arguments = getArguments();
 		if (arguments == null) {
 			arguments = new Bundle();
+		}
+		if (savedInstanceState != null) {
+			arguments.putAll(savedInstanceState);
 		}
         if(getMenuRes() > 0) {
             this.setHasOptionsMenu(true);
