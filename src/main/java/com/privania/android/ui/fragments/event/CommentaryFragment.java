@@ -62,9 +62,9 @@ public class CommentaryFragment extends ObservableListFragment {
         phoneCountry = !TextUtils.isEmpty(phoneCountry) ? phoneCountry.toLowerCase(Locale.getDefault()).substring(0, 2) : "uk";
         if ("de".equals(phoneLang) && ("de".equals(phoneCountry) || "at".equals(phoneCountry) || "ch".equals(phoneCountry))) {
             language = "de";
-        } else if (("es".equals(phoneLang) && ("us".equals(phoneCountry) || "co".equals(phoneCountry))) || "ar".equals(phoneCountry) || "bo".equals(phoneCountry) || "cl".equals(phoneCountry) || "cr".equals(
+        } else if ("es".equals(phoneLang) && ("us".equals(phoneCountry) || "co".equals(phoneCountry) || "ar".equals(phoneCountry) || "bo".equals(phoneCountry) || "cl".equals(phoneCountry) || "cr".equals(
                 phoneCountry) || "do".equals(phoneCountry) || "es".equals(phoneCountry) || "mx".equals(phoneCountry) || "pa".equals(phoneCountry) || "pe".equals(phoneCountry) || "py".equals(phoneCountry)
-                || "uy".equals(phoneCountry) || "ve".equals(phoneCountry)) {
+                || "uy".equals(phoneCountry) || "ve".equals(phoneCountry))) {
             language = "es";
         } else if ("fr".equals(phoneLang) && ("fr".equals(phoneCountry) || "ca".equals(phoneCountry))) {
             language = "fr";
