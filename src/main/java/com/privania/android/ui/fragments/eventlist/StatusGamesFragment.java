@@ -141,7 +141,7 @@ public class StatusGamesFragment extends BaseEventsFragment {
 
     @Override
     protected String getSelection() {
-        return "start_ts>=? AND start_ts<? AND status_type=?";
+        return "start_ts>=? AND start_ts<=? AND status_type=?";
     }
 
     @Override
@@ -194,7 +194,8 @@ public class StatusGamesFragment extends BaseEventsFragment {
 
     @Override
     protected boolean isFilterEnabled() {
-        // Only the in-progress list enables the filter.
-        return "inprogress".equalsIgnoreCase(statusType);
+        // Only the in-progress list enables the filter. The base onCreate asks before statusType
+        // is read, so the value comes from the same pref.
+        return "inprogress".equalsIgnoreCase(getStringPref("status_type","finished"));
     }
 }
