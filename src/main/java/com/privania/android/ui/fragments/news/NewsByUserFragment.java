@@ -52,13 +52,13 @@ public class NewsByUserFragment extends NewsListFragment2 {
 
     @Override
     protected String getSelection() {
-        return "status<=1 AND  (sp_tid IN ( SELECT sp_tid FROM v3_user_follow_tournaments WHERE uid=? AND following_status =  1 ) OR  pid1 IN (SELECT pid FROM v3_user_follow_teams WHERE uid=? AND following_status = 1 ) OR  pid2 IN (SELECT pid FROM v3_user_follow_teams WHERE uid=? AND following_status = 1 ))";
+        return "status<=1 AND language=? AND  (sp_tid IN ( SELECT sp_tid FROM v3_user_follow_tournaments WHERE uid=? AND following_status =  1 ) OR  pid1 IN (SELECT pid FROM v3_user_follow_teams WHERE uid=? AND following_status = 1 ) OR  pid2 IN (SELECT pid FROM v3_user_follow_teams WHERE uid=? AND following_status = 1 ))";
     }
 
     @Override
     protected String[] getSelectionArgs() {
         String uid = String.valueOf(SessionManager.getInstance().getUid());
         // One copy of the uid for each of the three subqueries.
-        return new String[]{uid,uid,uid};
+        return new String[]{language,uid,uid,uid};
     }
 }
