@@ -330,6 +330,9 @@ public abstract class NewsListFragment2 extends ObservableListFragment implement
     }
 
     private void updateStatus(int new_status, int token) {
+        // Any earlier action still offered for undo is committed before the new one is applied.
+        dismissUndoBar();
+        resetUndoState(3);
         DbQuery query = new DbQuery(Privania.getContentResolver2(), this);
 
         String sql;
