@@ -249,6 +249,9 @@ public class GooglePlusClientHelper implements GoogleApiClient.ConnectionCallbac
 		else if ( requestCode == RC_GOOGLE_PLUS_ONE_BUTTON_DEFAULT ) {
 			handled = true;
             Log.v(TAG, "PlusOneButton (default) response received. responseCode: " + responseCode);
+            if ( responseCode != Activity.RESULT_OK ) {
+            	return handled;
+            }
  
             // The preference is stored even after onDestroy, falling back to the application
             // context.
