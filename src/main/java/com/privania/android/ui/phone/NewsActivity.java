@@ -61,6 +61,14 @@ public class NewsActivity extends NewsBaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(mStartedFromNotification) {
+            outState.putBoolean("from_notify", true);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         if (mInterstitial != null && mInterstitial.isReady() && isInterstitialDisplayable()) {
             mInterstitial.show();
