@@ -91,9 +91,12 @@ public class NewsItemActivity extends PrivaniaActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState); 
-        // Only the news id and url are added here, under the keys onCreate reads back.
+        // The news id, url and notification flag are added here, under the keys onCreate reads back.
         outState.putInt("news_id", mNewsId);
         outState.putString("url", mNewsUrl); 
+        if (mStartedFromNotification) {
+            outState.putBoolean("from_notify", true);
+        }
      }
 
     @Override
