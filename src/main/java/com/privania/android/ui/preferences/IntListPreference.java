@@ -43,7 +43,7 @@ public class IntListPreference extends ListPreference {
         try {
             v = super.getPersistedInt(i);
         } catch (Exception e) {
-            v = i + 1;
+            v = i;
         }
         return v;
     }
