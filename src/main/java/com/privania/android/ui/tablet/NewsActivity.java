@@ -79,10 +79,14 @@ public class NewsActivity extends NewsBaseActivity
 			if (bundelle != null)
 			{
 				mNewsLoadedAutomatically = bundelle.getBoolean(PARAM_NEWS_LOADED, false);
-				mLastNewsId = bundelle.getInt(PARAM_LAST_NEWS_ID, -1);
+				int lastNewsId = bundelle.getInt(PARAM_LAST_NEWS_ID, -1);
+				if (savedInstanceState != null)
+				{
+					mLastNewsId = lastNewsId;
+				}
 				// A restored id equal to mLastNewsId is not reloaded here, leaving the fragment
 				// the manager restores.
-				loadNews(mLastNewsId);
+				loadNews(lastNewsId);
 			}
 		}
 	}
