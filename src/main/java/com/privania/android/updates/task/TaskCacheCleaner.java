@@ -122,6 +122,9 @@ public class TaskCacheCleaner extends Task implements NotifyingAsyncQueryHandler
         } else {
             setStatus(IUpdateTaskStatus.Status.READY);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**
