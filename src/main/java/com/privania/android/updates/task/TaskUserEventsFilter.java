@@ -60,6 +60,7 @@ public class TaskUserEventsFilter extends Task implements NotifyingAsyncQueryHan
                     }
                     cursor.moveToNext();
                 }
+                cursor.close();
         
                 // With no matching row no delete is started, so a selection holding only the
                 // opening parenthesis is never sent.
