@@ -57,11 +57,14 @@ public abstract class TaskUserFollow extends Task implements NotifyingAsyncQuery
     public void onQueryComplete(int token, Object cookie, Cursor cursor) {
         switch (token) {
             case TOKEN_SYNCQUERY:
-                // A null or empty result goes straight to loadFromWeb without closing the cursor;
+                // A null or empty result is closed and goes straight to loadFromWeb;
                 // upload repeats this check itself and closes an empty cursor.
                 if(cursor != null && cursor.getCount() > 0){
                     upload(cursor);
                 } else {
+                    if(cursor != null && !cursor.isClosed()){
+                        cursor.close();
+                    }
                     loadFromWeb();
                 }
                 break;                
