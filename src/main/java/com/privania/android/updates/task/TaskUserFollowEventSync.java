@@ -73,6 +73,7 @@ public class TaskUserFollowEventSync extends TaskUserFollow {
                    PrivaniaPreferences.setBoolean(Application.getAppContext(), TaskUserEventsFilter.FILTER_USER_EVENTS_CLEANUP, true);
                }
             } while(mSyncCursor.moveToNext());
+            mSyncCursor.close();
             // The whole batch goes out in one POST as the array's JSON string, together with the
             // user id and access token.
             _params.put("user_follow_events", _ufs.toString());
