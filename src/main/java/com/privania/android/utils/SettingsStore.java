@@ -36,7 +36,7 @@ public class SettingsStore {
 	public static long getLong(Context context, String key, long def) {
 		Object v = get(context, key);
 		try {
-			return v instanceof Number ? ((Number) v).longValue() : v instanceof String ? Long.parseLong(((String) v).trim()) : def;
+			return v instanceof Number ? ((Number) v).longValue() : v instanceof Boolean ? ((Boolean) v ? 1L : 0L) : v instanceof String ? Long.parseLong(((String) v).trim()) : def;
 		} catch (NumberFormatException e) {
 			return def;
 		}
