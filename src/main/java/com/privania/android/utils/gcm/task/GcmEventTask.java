@@ -256,9 +256,9 @@ public class GcmEventTask extends GcmTask implements DataCallback, ContentCallba
         changeType = detectChange();
         if ("none".equals(changeType)) {
             result = false;
-        } else if (notifyGeneral) {
+        } else if (notifyGeneral && SettingsStore.getBoolean(getContext(), "notify_g", false)) {
             result = shouldNotifyGeneral(changeType);
-        } else if (notifyTeam || notifyLineup) {
+        } else if ((notifyTeam || notifyLineup) && SettingsStore.getBoolean(getContext(), "notify_te", false)) {
             result = shouldNotifyTeam(changeType);
         } else if (notifyTournament) {
             result = shouldNotifyTournament(changeType);
@@ -479,6 +479,9 @@ public class GcmEventTask extends GcmTask implements DataCallback, ContentCallba
                     break;
                 case 13:
                     text = prefix + res.getString(R.string.alert_text_finishedap);
+                    break;
+                case 17:
+                    text = prefix + res.getString(R.string.alert_text_finished);
                     break;
             }
         }
