@@ -81,6 +81,9 @@ public class SyncTournamentTask extends GcmTask implements Response.Listener, Re
             default:
                 remoteCount = 0;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         requestSyncTournaments();
     }
 
