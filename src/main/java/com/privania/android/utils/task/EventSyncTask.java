@@ -57,6 +57,9 @@ public class EventSyncTask extends Task implements v, w, DataCallback, ContentCa
 			} else {
 				notifySuccess();
 			}
+			if (result != null) {
+				result.close();
+			}
 		} else {
 			notifySuccess();
 		}
