@@ -145,7 +145,7 @@ public class EventsWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         long id = index;
         if(cursor != null && !cursor.isClosed()) {
             cursor.moveToPosition(index);
-            id = cursor.getInt(0);
+            id = getRowType(position) == 0 ? -1L - cursor.getInt(0) : cursor.getInt(0);
         }
         return id;
     }
