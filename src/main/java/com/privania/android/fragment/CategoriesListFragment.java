@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.CustomSherlockListFragment;
 import com.privania.android.Application;
@@ -258,8 +259,8 @@ public class CategoriesListFragment extends CustomSherlockListFragment implement
 
         if (status == Status.ERROR) {
             final Exception exception = apiLoader.getException();
-            if (exception instanceof PrivaniaException) {
-                ((PrivaniaException) exception).isUserFriendlyMessage();
+            if (exception instanceof PrivaniaException && ((PrivaniaException) exception).isUserFriendlyMessage()) {
+                Toast.makeText(mHostActivity, exception.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }
