@@ -76,6 +76,7 @@ public class TaskUserFollowTeamSync extends TaskUserFollow {
                    PrivaniaPreferences.setBoolean(Application.getAppContext(), TaskUserEventsFilter.FILTER_USER_EVENTS_CLEANUP, true);
                }
             } while(mSyncCursor.moveToNext());
+            mSyncCursor.close();
             // Runs once per batch, after the loop, and only when at least one follow was seen.
             if(_yfollow){
                 // Built without the date suffix, so it equals only the start of the loader ids

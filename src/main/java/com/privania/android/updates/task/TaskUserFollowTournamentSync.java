@@ -76,6 +76,7 @@ public class TaskUserFollowTournamentSync extends TaskUserFollow {
                     PrivaniaPreferences.setBoolean(Application.getAppContext(), TaskUserEventsFilter.FILTER_USER_EVENTS_CLEANUP, true);
                 }
             } while(mSyncCursor.moveToNext());
+            mSyncCursor.close();
                 
             // Done once after the loop, only when at least one follow was uploaded.
             if(_yfollow){

@@ -43,6 +43,9 @@ public class TeamSyncTask extends Task implements v, w, DataCallback, ContentCal
 			} else {
 				notifySuccess();
 			}
+			if (result != null) {
+				result.close();
+			}
 		} else {
 			notifySuccess();
 		}		

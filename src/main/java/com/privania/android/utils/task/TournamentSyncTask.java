@@ -43,6 +43,9 @@ public class TournamentSyncTask extends Task implements v, w, DataCallback, Cont
 			} else {
 				notifySuccess();
 			}
+			if (result != null) {
+				result.close();
+			}
 		} else {
 			notifySuccess();
 		}		

@@ -81,6 +81,9 @@ public class SyncEventTask extends GcmTask implements Response.Listener, Respons
             default:
                 remoteCount = 0;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         requestSyncEvents();
     }
 

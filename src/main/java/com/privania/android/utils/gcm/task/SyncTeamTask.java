@@ -81,6 +81,9 @@ public class SyncTeamTask extends GcmTask implements Response.Listener, Response
             default:
                 remoteCount = 0;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         requestSyncTeams();
     }
 
