@@ -102,6 +102,17 @@ public class PushTest {
 		Intent[] open = shadowOf(notifications().get(0).contentIntent).getSavedIntents();
 		assertEquals(EventActivityPhone.class.getName(), open[open.length - 1].getComponent().getClassName());
 		assertEquals(5104, open[open.length - 1].getIntExtra("eid", 0));
+
+		// status 17 counts as an end and is told with the finished text (after the 5 s pause between notifications)
+		SettingsStore.remove(AppTesting.app(), "last_notify_time");
+		Bundle end = new Bundle(goal);
+		end.putString("status_descFK", "17");
+		end.putString("gcm_update_id", "9017");
+		end.putString("e_ut", String.valueOf(AppUtils.currentTimeSeconds() + 2));
+		push(end);
+		String finished = "[" + goal.getString("pid_1_score") + "-" + goal.getString("pid_2_score") + "] "
+				+ AppTesting.app().getString(R.string.alert_text_finished);
+		assertTrue(AppTesting.runUntil(() -> notifications().stream().anyMatch(n -> finished.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))))));
 	}
 
 	@Test
