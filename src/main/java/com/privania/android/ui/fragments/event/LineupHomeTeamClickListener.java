@@ -9,7 +9,7 @@ class LineupHomeTeamClickListener implements View.OnClickListener {
 	final Button visitorButton;
 	final int highlightColor;
 	
-	LineupHomeTeamClickListener(EventLineupFragment eventLineupFragment, Button homeButton, Button visitorButton, int highlightColor) {
+	LineupHomeTeamClickListener(EventLineupFragment eventLineupFragment, Button visitorButton, Button homeButton, int highlightColor) {
 		owner = eventLineupFragment;
 		this.homeButton = homeButton;
 		this.visitorButton = visitorButton;
@@ -20,8 +20,8 @@ class LineupHomeTeamClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		if (owner.selectedTeamId != owner.homeTeamId) {
 			owner.setSelectedTeam(owner.homeTeamId);
-			homeButton.setBackgroundColor(0);
-			visitorButton.setBackgroundColor(highlightColor);
+			visitorButton.setBackgroundColor(0);
+			homeButton.setBackgroundColor(highlightColor);
 		}
 	}
 

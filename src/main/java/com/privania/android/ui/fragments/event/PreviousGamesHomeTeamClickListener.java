@@ -9,7 +9,7 @@ class PreviousGamesHomeTeamClickListener implements View.OnClickListener {
 	final Button visitorButton;
 	final int highlightColor;
 	
-	PreviousGamesHomeTeamClickListener(EventPreviousGamesFragment owner, Button homeButton, Button visitorButton, int highlightColor) {
+	PreviousGamesHomeTeamClickListener(EventPreviousGamesFragment owner, Button visitorButton, Button homeButton, int highlightColor) {
 		this.owner = owner;
 		this.homeButton = homeButton;
 		this.visitorButton = visitorButton;
@@ -20,8 +20,8 @@ class PreviousGamesHomeTeamClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		if (owner.selectedTeamId != owner.homeTeamId) {
 			owner.setSelectedTeam(owner.homeTeamId);;
-			homeButton.setBackgroundColor(0);
-			visitorButton.setBackgroundColor(highlightColor);
+			visitorButton.setBackgroundColor(0);
+			homeButton.setBackgroundColor(highlightColor);
 		}
 	}
 
