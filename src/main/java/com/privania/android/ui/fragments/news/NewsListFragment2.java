@@ -10,7 +10,6 @@ package com.privania.android.ui.fragments.news;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -155,7 +154,7 @@ public abstract class NewsListFragment2 extends ObservableListFragment implement
             // dismissed first, so only one undo is ever offered.
             if ( 902002 == id ) {
                 dismissUndoBar();
-                undoBar = Snackbar.make((Context) getActivity())
+                undoBar = Snackbar.make(getActivity())
                         .setMessage(resources.getString(R.string.title__articles_mark_read))
                         .setActionText(resources.getString(R.string.button_undo))
                         .setToken(902002)
@@ -165,7 +164,7 @@ public abstract class NewsListFragment2 extends ObservableListFragment implement
             }
             else if ( 901002 == id ) {
                 dismissUndoBar();
-                undoBar = Snackbar.make((Context) getActivity())
+                undoBar = Snackbar.make(getActivity())
                         .setMessage(resources.getString(R.string.title__articles_deleted))
                         .setActionText(resources.getString(R.string.button_undo))
                         .setToken(901002)
