@@ -1,11 +1,11 @@
 package com.privania.android.network;
 
-import com.android.volley.ab;
+import com.android.volley.VolleyError;
 
 /**
  * Privania API hibák leírására.
  */
-public class ApiError extends ab {
+public class ApiError extends VolleyError {
 
     private int statusCode;
     private String message;

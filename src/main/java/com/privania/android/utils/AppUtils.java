@@ -25,7 +25,6 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Log;
 
-import com.android.volley.ab;
 import com.crashlytics.android.Crashlytics;
 import com.privania.android.R;
 import com.privania.android.Privania;
@@ -591,7 +590,7 @@ public class AppUtils {
 	/**
 	 * Attaches country and network keys to the crash report when a context is given. An ApiError
 	 * is logged only while the network is available, and then its cause is logged instead,
-	 * unwrapped once more when that cause is an ab. Any other throwable is logged as is.
+	 * unwrapped once more when that cause is an ApiError. Any other throwable is logged as is.
 	 */
 	public static void reportError(Throwable propagatedException, Context context) {
 		if (context != null) {
@@ -603,7 +602,7 @@ public class AppUtils {
 				final ApiError ae = (ApiError) propagatedException;
 				Crashlytics.setString("url", ae.getUrl());
 				final Throwable exception = propagatedException.getCause();
-				if (exception instanceof ab) {
+				if (exception instanceof ApiError) {
 					final Throwable cause = exception.getCause();
 					Crashlytics.logException(cause);
 				} else {

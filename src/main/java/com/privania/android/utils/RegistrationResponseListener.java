@@ -8,14 +8,14 @@ package com.privania.android.utils;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.w;
+import com.android.volley.Response;
 import com.privania.android.SessionManager;
 import com.privania.android.utils.SettingsStore;
 
 import org.json.JSONObject;
 
 final class RegistrationResponseListener implements
-		w {
+		Response.Listener {
 	final Context context;
 	final String registrationId;
 
@@ -25,7 +25,7 @@ final class RegistrationResponseListener implements
 	}
 
 	@Override
-	public void a(Object response) {
+	public void onResponse(Object response) {
 		// Casts the response to JSONObject before saving; saveRegistration never reads its
 		// argument.
 		saveRegistration((JSONObject) response);

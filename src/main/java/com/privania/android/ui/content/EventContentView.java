@@ -16,9 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.ab;
-import com.android.volley.v;
-import com.android.volley.w;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.privania.android.R;
 import com.privania.android.Privania;
 import com.privania.android.db.events.MatchEventsContract;
@@ -40,7 +39,7 @@ import java.util.Timer;
 import org.json.JSONObject;
 
 public class EventContentView extends ContentView
-        implements ContentCallback, DataCallback, v, w {
+        implements ContentCallback, DataCallback, Response.ErrorListener, Response.Listener {
 
     final Handler handler = new Handler();
     private EventContentObserver dataObserver;
@@ -61,7 +60,7 @@ public class EventContentView extends ContentView
 
     // Sikeres hálózati válasz
     @Override
-    public void a(final Object response) {
+    public void onResponse(final Object response) {
         parseEvents((JSONObject)response);
     }
 
@@ -238,7 +237,7 @@ public class EventContentView extends ContentView
 
     // Hálózati hiba
     @Override
-    public void a(ab error) {
+    public void onErrorResponse(VolleyError error) {
         showError(R.string.error_unknown);
     }
 

@@ -6,9 +6,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.volley.ab;
-import com.android.volley.v;
-import com.android.volley.w;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.privania.android.Privania;
 import com.privania.android.signing.SignatureType;
 import com.privania.android.db.events.MatchEventsContract;
@@ -21,7 +20,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class EventDownloadTask extends Task implements v, w, DataCallback {
+public class EventDownloadTask extends Task implements Response.ErrorListener, Response.Listener, DataCallback {
 
 	
 	public EventDownloadTask(Context context, TaskListener listener) {
@@ -49,7 +48,7 @@ public class EventDownloadTask extends Task implements v, w, DataCallback {
 	}
 
 	@Override
-	public void a(Object json) {
+	public void onResponse(Object json) {
 		handleResponse((JSONObject) json);
 		
 	}
@@ -72,7 +71,7 @@ public class EventDownloadTask extends Task implements v, w, DataCallback {
 	}	
 
 	@Override
-	public void a(ab error) {
+	public void onErrorResponse(VolleyError error) {
 		handleError(new TaskException(this, "Hibas valasz az API szervertől", error.getCause()));
 		
 	}

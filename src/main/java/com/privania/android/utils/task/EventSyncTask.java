@@ -6,9 +6,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.android.volley.ab;
-import com.android.volley.v;
-import com.android.volley.w;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.privania.android.SessionManager;
 import com.privania.android.Privania;
 import com.privania.android.signing.SignatureType;
@@ -26,7 +25,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventSyncTask extends Task implements v, w, DataCallback, ContentCallback{
+public class EventSyncTask extends Task implements Response.ErrorListener, Response.Listener, DataCallback, ContentCallback{
 
 	
 	public EventSyncTask(Context context, TaskListener listener) {
@@ -72,12 +71,12 @@ public class EventSyncTask extends Task implements v, w, DataCallback, ContentCa
 	}
 
 	@Override
-	public void a(ab error) {
+	public void onErrorResponse(VolleyError error) {
 		handleError(new TaskException(this,"TaskSyncEvent hiba az API válaszban", error));		
 	}
 
 	@Override
-	public void a(Object json) {
+	public void onResponse(Object json) {
 		handleResponse((JSONObject) json);		
 	}
 

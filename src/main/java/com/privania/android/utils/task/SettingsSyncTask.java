@@ -3,9 +3,8 @@ package com.privania.android.utils.task;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.ab;
-import com.android.volley.v;
-import com.android.volley.w;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.analytics.HitBuilders;
 import com.privania.android.Privania;
 import com.privania.android.signing.SignatureType;
@@ -17,7 +16,7 @@ import com.privania.android.utils.SettingsStore;
 
 import org.json.JSONObject;
 
-public class SettingsSyncTask extends Task implements v, w{
+public class SettingsSyncTask extends Task implements Response.ErrorListener, Response.Listener{
 
 	PrivaniaApiRequest req;
 	
@@ -35,7 +34,7 @@ public class SettingsSyncTask extends Task implements v, w{
 	}
 
 	@Override
-	public void a(ab error) {
+	public void onErrorResponse(VolleyError error) {
 		if (error instanceof ApiError) {
 			AppUtils.reportError(error, null);
 		}
@@ -43,7 +42,7 @@ public class SettingsSyncTask extends Task implements v, w{
 	}
 
 	@Override
-	public void a(Object json) {
+	public void onResponse(Object json) {
 		handleResponse((JSONObject) json);		
 	}
 

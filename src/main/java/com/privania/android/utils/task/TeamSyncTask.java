@@ -5,9 +5,8 @@ import android.content.ContentProviderResult;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.android.volley.ab;
-import com.android.volley.v;
-import com.android.volley.w;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.privania.android.SessionManager;
 import com.privania.android.Privania;
 import com.privania.android.signing.SignatureType;
@@ -25,7 +24,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TeamSyncTask extends Task implements v, w, DataCallback, ContentCallback{
+public class TeamSyncTask extends Task implements Response.ErrorListener, Response.Listener, DataCallback, ContentCallback{
 
 	
 	public TeamSyncTask(Context context, TaskListener listener) {
@@ -79,13 +78,13 @@ public class TeamSyncTask extends Task implements v, w, DataCallback, ContentCal
 	}
 
 	@Override
-	public void a(ab error) {
+	public void onErrorResponse(VolleyError error) {
 		handleError(new TaskException(this,"TaskSyncTeam hiba az API válaszban", error));
 		
 	}
 
 	@Override
-	public void a(Object json) {
+	public void onResponse(Object json) {
 		handleResponse((JSONObject) json);		
 	}
 

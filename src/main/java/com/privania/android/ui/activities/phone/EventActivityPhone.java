@@ -20,9 +20,8 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.ab;
-import com.android.volley.v;
-import com.android.volley.w;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.github.ksoichiro.android.observablescrollview.n;
 import com.github.ksoichiro.android.observablescrollview.q;
 import com.github.ksoichiro.android.observablescrollview.r;
@@ -53,7 +52,7 @@ import org.json.JSONObject;
 /**
  * Esemény activity
  */
-public class EventActivityPhone extends HostActivity implements v, w, n, DataCallback, ContentCallback {
+public class EventActivityPhone extends HostActivity implements Response.ErrorListener, Response.Listener, n, DataCallback, ContentCallback {
 
     private int eventId, sportId,  participantId1, participantId2, statusCode;
     private String team1Name, team2Name, status,
@@ -91,7 +90,7 @@ public class EventActivityPhone extends HostActivity implements v, w, n, DataCal
      * A kapott JSON választ továbbítja feldolgozásra.
      * @param response      JSON válasz
      */
-    @Override public void a(Object response) {
+    @Override public void onResponse(Object response) {
         handleEventsJson((JSONObject) response);
     }
 
@@ -244,7 +243,7 @@ public class EventActivityPhone extends HostActivity implements v, w, n, DataCal
         queryEvent();
     }
 
-    @Override public void a(ab volleyError) {
+    @Override public void onErrorResponse(VolleyError volleyError) {
         showError(false);
     }
 
