@@ -2,16 +2,16 @@ package com.privania.android;
 
 import android.graphics.Bitmap;
 
-import com.android.volley.toolbox.s;
+import com.android.volley.toolbox.ImageLoader;
 
-final class NullBitmapCache implements s {
+final class NullBitmapCache implements ImageLoader.ImageCache {
 	@Override
-	public void a(String url, Bitmap bitmap) {
+	public void putBitmap(String url, Bitmap bitmap) {
 		// Do not store anything in memory.
 	}
 
 	@Override
-	public Bitmap a(String url) {
+	public Bitmap getBitmap(String url) {
 		// Do not return anything from memory.
 		return null;
 	}

@@ -7,10 +7,9 @@ import android.util.DisplayMetrics;
 
 import b.a.a.a.f;
 
-import com.android.volley.s;
-import com.android.volley.toolbox.l;
-import com.android.volley.toolbox.n;
-import com.android.volley.toolbox.z;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
@@ -34,8 +33,8 @@ public class Privania extends Application {
 
 	// Global variables.
 	private static Context appContext;
-	private static s requestQueue;
-	private static n imageLoader;
+	private static RequestQueue requestQueue;
+	private static com.android.volley.toolbox.ImageLoader imageLoader;
 
 	// Lazily created helpers.
 	private static AdManager settings;
@@ -107,30 +106,30 @@ public class Privania extends Application {
 		return instance.getApplicationContext().getContentResolver();
 	}
 
-	public static s getRequestQueue() {
+	public static RequestQueue getRequestQueue() {
 		return createRequestQueue(true);
 	}
 
-	public static s createRequestQueue(boolean enableSsl) {
+	public static RequestQueue createRequestQueue(boolean enableSsl) {
 		// Using lazy initialization.
 		if (requestQueue == null) {
 			if (enableSsl) {
 				// Enable custom SSL support for Volley requests.
-				l httpStack = new l(null, TlsSocketFactory.create(Privania.getAppContext()));
-				requestQueue = z.a(Privania.getAppContext(), httpStack);
+				HurlStack httpStack = new HurlStack(null, TlsSocketFactory.create(Privania.getAppContext()));
+				requestQueue = Volley.newRequestQueue(Privania.getAppContext(), httpStack);
 			} else {
-				requestQueue = z.a(Privania.getAppContext());
+				requestQueue = Volley.newRequestQueue(Privania.getAppContext());
 			}
 
 			// Start the request queue.
-			requestQueue.a();
+			requestQueue.start();
 		}
 		return requestQueue;
 	}
 
-	public static n getImageLoader() {
+	public static com.android.volley.toolbox.ImageLoader getImageLoader() {
 		if (imageLoader == null) {
-			imageLoader = new n(getRequestQueue(), new NullBitmapCache());
+			imageLoader = new com.android.volley.toolbox.ImageLoader(getRequestQueue(), new NullBitmapCache());
 		}
 		return imageLoader;
 	}

@@ -119,7 +119,7 @@ public class GcmHelper {
 		registrationRequest.putBodyParam("device_model", Build.BRAND + " " + Build.MODEL);
 		registrationRequest.putBodyParam("device_api_level", AppUtils.getSdkVersion());
 		registrationRequest.putBodyParam("device_is_tablet", context.getResources().getBoolean(R.bool.has_two_panes) ? 49 : 48);// character code of '1' or '0'
-		Privania.getRequestQueue().a(registrationRequest);
+		Privania.getRequestQueue().add(registrationRequest);
 	}
 
 	private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;

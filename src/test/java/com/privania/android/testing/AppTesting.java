@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.android.volley.s;
+import com.android.volley.RequestQueue;
 import com.privania.android.Privania;
 import com.privania.android.PrivaniaSession;
 import com.privania.android.R;
@@ -69,7 +69,7 @@ public final class AppTesting {
 	public static void reset() {
 		SessionManager.getInstance().clearSession();
 		PrivaniaSession.getInstance().clearSession();
-		s queue = ReflectionHelpers.getStaticField(Privania.class, "requestQueue");
+		RequestQueue queue = ReflectionHelpers.getStaticField(Privania.class, "requestQueue");
 		if (queue != null) {
 			queue.cancelAll(r -> true);
 			queue.stop();

@@ -44,7 +44,7 @@ public class EventDownloadTask extends Task implements Response.ErrorListener, R
 	private void sendRequest(String eid) {
 		PrivaniaApiRequest req = new PrivaniaApiRequest(SignatureType.BASIC, 0, MatchEventsContract.liveEventUriById(eid), this,
 				this); 		
-		Privania.getRequestQueue().a(req);	
+		Privania.getRequestQueue().add(req);	
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class EventSyncTask extends Task implements Response.ErrorListener, Respo
 				PrivaniaApiRequest req = new PrivaniaApiRequest(SignatureType.BASIC, 1, MatchEventsContract.followUri(), this,
 						 this); 
 				req.putBodyParam("data", toJson(result));
-				Privania.getRequestQueue().a(req);		
+				Privania.getRequestQueue().add(req);		
 			} else {
 				notifySuccess();
 			}

@@ -97,7 +97,7 @@ public class SettingsSyncTask extends Task implements Response.ErrorListener, Re
 	}
 
 	private void dispatchRequest() {
-		Privania.getRequestQueue().a(req);	
+		Privania.getRequestQueue().add(req);	
 	}	
 	
 	private void clearRequest(){

@@ -38,7 +38,7 @@ public class TeamSyncTask extends Task implements Response.ErrorListener, Respon
 				PrivaniaApiRequest req = new PrivaniaApiRequest(SignatureType.BASIC, 1, TeamsContract.getFollowTeamsUri(), this,
 						 this); 
 				req.putBodyParam("data", toJson(result));
-				Privania.getRequestQueue().a(req);		
+				Privania.getRequestQueue().add(req);		
 			} else {
 				notifySuccess();
 			}

@@ -38,7 +38,7 @@ public class TournamentSyncTask extends Task implements Response.ErrorListener, 
 				PrivaniaApiRequest req = new PrivaniaApiRequest(SignatureType.BASIC, 1, TournamentTable.getFollowTournamentsUri(), this,
 						 this); 
 				req.putBodyParam("data", toJson(result));
-				Privania.getRequestQueue().a(req);		
+				Privania.getRequestQueue().add(req);		
 			} else {
 				notifySuccess();
 			}

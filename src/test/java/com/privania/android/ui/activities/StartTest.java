@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.volley.NoConnectionError;
-import com.android.volley.s;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.NoCache;
 import com.privania.android.Privania;
 
@@ -78,8 +78,8 @@ public class StartTest {
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		// offline: the device has no network, and a request fails as Volley fails it then
 		shadowOf(cm).setActiveNetworkInfo(null);
-		s offline = new s(new NoCache(), request -> { throw new NoConnectionError(); });
-		offline.a();
+		RequestQueue offline = new RequestQueue(new NoCache(), request -> { throw new NoConnectionError(); });
+		offline.start();
 		ReflectionHelpers.setStaticField(Privania.class, "requestQueue", offline);
 		ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
 		View button = connect.findViewById(R.id.ripple_view);
