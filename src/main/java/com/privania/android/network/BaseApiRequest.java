@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
-import com.android.volley.ObfuscatedRequest;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
@@ -29,7 +28,7 @@ import org.json.JSONObject;
  *
  * Sikeres értelmezés esetén átadja listener-nek.
  */
-public abstract class BaseApiRequest extends ObfuscatedRequest {
+public abstract class BaseApiRequest extends Request {
 
     private static final String contentType = String.format("application/json; charset=%s", "utf-8");
     private Request.Priority priority = Request.Priority.NORMAL;
@@ -72,17 +71,17 @@ public abstract class BaseApiRequest extends ObfuscatedRequest {
     }
 
     @Override
-    public String p() {
+    public String getBodyContentType() {
         return contentType;
     }
 
     @Override
-    protected void a(Object o) {
+    protected void deliverResponse(Object o) {
         listener.onResponse(o);
     }
 
     @Override
-    public byte[] q() {
+    public byte[] getBody() {
         byte[] body = null;
         try {
             if (this.body.length() > 0) {
@@ -97,7 +96,7 @@ public abstract class BaseApiRequest extends ObfuscatedRequest {
     }
 
     @Override
-    public Request.Priority s() {
+    public Request.Priority getPriority() {
         return priority;
     }
 
@@ -105,8 +104,7 @@ public abstract class BaseApiRequest extends ObfuscatedRequest {
         this.priority = priority;
     }
 
-    @Override
-    public void i() {
+    public void sign() {
         if (!signed) {
             SignatureType signatureTypeFinal = signatureType;
             int signatureFallback = SecureStore.getInt(Privania.getAppContext(), "sgn_fbk", -1);
@@ -126,7 +124,7 @@ public abstract class BaseApiRequest extends ObfuscatedRequest {
                 }
             }
 
-            SignedRequest signedRequest = SignedRequest.create(signatureTypeFinal, httpMethod, uri, signedHeaders = h(), body);
+            SignedRequest signedRequest = SignedRequest.create(signatureTypeFinal, httpMethod, uri, signedHeaders = buildHeaders(), body);
             signedRequest.applyHeaders();
 
             signed = true;
@@ -149,11 +147,10 @@ public abstract class BaseApiRequest extends ObfuscatedRequest {
         }
     }
 
-    @Override
-    public Map h() {
+    public Map buildHeaders() {
         Map headers;
         try {
-            headers = super.h();
+            headers = new HashMap(super.getHeaders());
         } catch (AuthFailureError e) {
             headers = new HashMap();
         }
@@ -178,7 +175,7 @@ public abstract class BaseApiRequest extends ObfuscatedRequest {
     // headers are the ones sent.
     @Override
     public Map getHeaders() {
-        i();
+        sign();
         return signedHeaders;
     }
 

@@ -63,11 +63,11 @@ public class PrivaniaApiRequest extends BaseApiRequest {
     }
 
     @Override
-    protected VolleyError a(VolleyError volleyError) {
+    protected VolleyError parseNetworkError(VolleyError volleyError) {
         ApiError apiError = new ApiError(volleyError);
         if (volleyError.networkResponse == null) {
             // Hálózati hiba (timeout, kapcsolat nem létezik stb.)
-            apiError.setUrl(this.c());
+            apiError.setUrl(this.getUrl());
             apiError.setStatusCode(0);
             apiError.setMessage("Hiba a Privania API request/response futtatása közben! [" + volleyError.getMessage() + "]");
         } else {
@@ -80,7 +80,7 @@ public class PrivaniaApiRequest extends BaseApiRequest {
                     errorObject = errorObject.getJSONObject("error");
                     apiError.setStatusCode(errorObject.optInt("code", -1));
                     apiError.setMessage(errorObject.optString("message", "-"));
-                    apiError.setUrl(errorObject.optString("url", this.c()));
+                    apiError.setUrl(errorObject.optString("url", this.getUrl()));
                 } else {
                     throw new JSONException("Hibas az API hiba valasz tartalma; Nincs error mezo");
                 }
@@ -99,14 +99,14 @@ public class PrivaniaApiRequest extends BaseApiRequest {
                 apiError.setStatusCode(0);
                 apiError.setMessage("Belso hiba; " + errName + " (" + volleyError.getClass().getName() +
                     " - volleyE: " + volleyError.getMessage() + ") - " + e.getMessage());
-                apiError.setUrl(this.c());
+                apiError.setUrl(this.getUrl());
             }
 
             if (!regenerateSignatureOnNeeded(apiError)) {
                 return apiError;
             }
 
-            Privania.getAnalytics().logError(Privania.getAppContext(), "API hiba - " + apiError.getMessage(), this.c());
+            Privania.getAnalytics().logError(Privania.getAppContext(), "API hiba - " + apiError.getMessage(), this.getUrl());
         }
 
         return apiError;

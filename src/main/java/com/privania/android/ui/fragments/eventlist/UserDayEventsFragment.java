@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
-import com.android.volley.r;
+import com.android.volley.Request;
 import com.google.android.gms.analytics.HitBuilders;
 import com.privania.android.R;
 import com.privania.android.SessionManager;
@@ -208,7 +208,7 @@ public class UserDayEventsFragment extends BaseEventsFragment {
     @Override
     protected void configureRequest(PrivaniaApiRequest request) {
         if (since == AppUtils.startOfTodaySeconds())
-            request.setPriority(r.HIGH);
+            request.setPriority(Request.Priority.HIGH);
     }
 
     @Override
