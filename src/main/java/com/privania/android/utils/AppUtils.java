@@ -25,6 +25,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Log;
 
+import com.android.volley.VolleyError;
 import com.crashlytics.android.Crashlytics;
 import com.privania.android.R;
 import com.privania.android.Privania;
@@ -590,7 +591,7 @@ public class AppUtils {
 	/**
 	 * Attaches country and network keys to the crash report when a context is given. An ApiError
 	 * is logged only while the network is available, and then its cause is logged instead,
-	 * unwrapped once more when that cause is an ApiError. Any other throwable is logged as is.
+	 * unwrapped once more when that cause is a VolleyError. Any other throwable is logged as is.
 	 */
 	public static void reportError(Throwable propagatedException, Context context) {
 		if (context != null) {
@@ -602,7 +603,7 @@ public class AppUtils {
 				final ApiError ae = (ApiError) propagatedException;
 				Crashlytics.setString("url", ae.getUrl());
 				final Throwable exception = propagatedException.getCause();
-				if (exception instanceof ApiError) {
+				if (exception instanceof VolleyError) {
 					final Throwable cause = exception.getCause();
 					Crashlytics.logException(cause);
 				} else {
