@@ -120,9 +120,6 @@ public class Privania extends Application {
 			} else {
 				requestQueue = Volley.newRequestQueue(Privania.getAppContext());
 			}
-
-			// Start the request queue.
-			requestQueue.start();
 		}
 		return requestQueue;
 	}
