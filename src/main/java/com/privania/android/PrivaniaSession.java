@@ -87,7 +87,7 @@ public class PrivaniaSession {
 		PrivaniaPreferences.setString(c, PARAM_ANONYM_ID, mAnonymUser);
 		PrivaniaPreferences.setInt(c, PARAM_SOCIAL_STATUS, mSocialStatus);
 		
-		ScheduleHelper.stopDailyUpdateTimer(c);
+		ScheduleHelper.startDailyUpdateTimer(c);
 	}
 	
 	/** Check if user is authorized **/
