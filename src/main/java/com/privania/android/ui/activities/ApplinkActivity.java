@@ -156,14 +156,16 @@ public class ApplinkActivity extends PrivaniaActivity implements ApiLoaderListen
 			         
 		         appLinkAction = params.get(0);
 
-		         // Only "events" links are handled; any other first segment leaves the intent
-		         // without a target class.
-		         if ( "events".equals(appLinkAction) ) {
+		         // Only "events" links with a numeric id are handled; any other link opens home.
+		         if ( "events".equals(appLinkAction) && TextUtils.isDigitsOnly(params.get(1)) ) {
 		        	 appLinkAction = params.get(1);
 		        	 prepareEventIntent(mNextActivityIntent, appLinkAction);
 		     		 // The event must still be confirmed in the database, so finishing waits for
 		     		 // the loader.
 		     		 setLoader = true; // we still need to test DB
+		         }
+		         else {
+		        	 setHomeIntent(mNextActivityIntent);
 		         }
 		         
 		      }
@@ -235,7 +237,10 @@ public class ApplinkActivity extends PrivaniaActivity implements ApiLoaderListen
     protected void onDestroy() {
         super.onDestroy();
         
-        // The intent is dropped here; any loader or server callback after this would use null.
+        // The intent is dropped here, so the shared server call must not call back into this activity.
+        if ( mApiLoader != null ) {
+            mApiLoader.removeListener(this);
+        }
         mNextActivityIntent = null;
     }
 	
@@ -251,7 +256,7 @@ public class ApplinkActivity extends PrivaniaActivity implements ApiLoaderListen
         else {
             intent.setClass(this, EventActivityPhone.class);
         }
-        // Integer.valueOf throws NumberFormatException for a non-numeric id segment.
+        // onCreate passes only an id segment made of digits.
         intent.putExtra("eid", Integer.valueOf(applinkData));
         intent.putExtra("track_open", true);
         intent.putExtra(PARAM_APPLINK_TYPE, "event");        
