@@ -325,6 +325,15 @@ public class StandingsActivity extends PrivaniaActivity implements ApiLoaderList
 	@Override
 	protected void setupMopubInterstitial() {}
 
+	@Override
+	protected void onDestroy() {
+		// The shared metadata loader outlives this activity, so it must not call back into it.
+		if (mApiLoaderMetaData != null) {
+			mApiLoaderMetaData.removeListener(this);
+		}
+		super.onDestroy();
+	}
+
 	
 	
 	private void createPageLayout( JsonObject metaData ){
