@@ -121,8 +121,8 @@ public abstract class BaseListAdapter extends BaseCursorAdapter2 implements Refr
 			break;
 		}
 		case 2:
-			// title row
-			view = null;
+			// title row: an empty row
+			view = convertView != null ? convertView : new View(context);
 			break;
 
 		default:

@@ -1,6 +1,7 @@
 package com.privania.android.older;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.database.MatrixCursor;
@@ -17,6 +18,7 @@ import com.privania.android.adapters.BaseListAdapter;
 import com.privania.android.db.events.MatchEventsContract;
 import com.privania.android.events.HeaderView;
 import com.privania.android.events.ScoredEventView;
+import com.privania.android.players.PlayerView;
 import com.privania.android.tournament.list.TournamentCursorAdapter;
 import com.privania.android.utils.AppUtils;
 
@@ -70,6 +72,20 @@ public class ListRowsTest {
 		assertEquals(mContext.getResources().getColor(MatchEventsContract.statusColorRes(1)), color(rows.get(0)));
 		assertEquals(mContext.getResources().getColor(MatchEventsContract.statusColorRes(2)), color(rows.get(1)));
 		assertEquals(mContext.getResources().getColor(MatchEventsContract.statusColorRes(0)), color(rows.get(2)));
+	}
+
+	@Test
+	public void aTitleRowAfterFiveRowsIsDrawnLikeTheOthers() {
+		Object[][] players = new Object[6][];
+		for (int i = 0; i < players.length; i++) {
+			players[i] = new Object[29];
+			players[i][0] = i + 1;
+			players[i][10] = "Player " + i;
+		}
+		PlayerView adapter = new PlayerView(mContext, R.layout.cards_list_item, cursor(29, players), true);
+		assertEquals(7, adapter.getCount());
+		for (int p = 0; p < adapter.getCount(); p++)
+			assertNotNull(adapter.getView(p, null, new FrameLayout(mContext)));
 	}
 
 	@Test
