@@ -145,11 +145,14 @@ public class ApiLoader implements ApiRequestHelper {
 				mDataSavedToDb = true;
 			}
 		} catch (ApiException apiException) {
-			// ApiException is passed on to the caller. Any other handler failure is swallowed,
-			// which leaves mDataSavedToDb at its earlier value.
+			// ApiException is passed on to the caller.
 			throw apiException;
 		} catch (Exception e) {
-			/* A safe zone :) */
+			// Any other handler failure fails the request too; the data was not saved, so the
+			// cache expiry set above is cleared and the next request goes to the network.
+			mDataSavedToDb = false;
+			PrivaniaPreferences.setInt(Application.getAppContext(), getId(), 0);
+			throw e;
 		}
 		
 		return _response;
